@@ -1,0 +1,69 @@
+package game.sprite;
+
+public class Projectile2 extends SpriteBase {
+	
+	public Projectile2() {
+		super();
+		this.spriteKind = 4;
+		this.frameTable = new int[3][5];
+	}
+	
+	int power;
+	int spawnDelay;
+	int charIndex;
+	int poseIndex;
+	public byte frameIndex;
+	public byte frameSpeed;
+	public byte frameCount;
+	public byte frameTick;
+	
+	/**
+	 * Any dir above 0 faces 2, and 0 or below faces -2. projectileInfo columns are character,
+	 * pose, frames to live and lifeFrames. Bounds use the character index.
+	 */
+	public void spawn(int type, int x, int y, int z, int dir, int power) {
+		this.typeIndex = type;
+		this.posX = x;
+		this.posY = y;
+		this.posZ = z;
+		this.facing = dir > 0 ? 2 : -2;
+		this.power = power;
+		this.moving = true;
+		this.framesLeft = LayoutTables.instance.projectileInfo[type][2];
+		this.charIndex = LayoutTables.instance.projectileInfo[type][0];
+		this.poseIndex = LayoutTables.instance.projectileInfo[type][1];
+		this.lifeFrames = LayoutTables.instance.projectileInfo[type][3];
+		this.pauseCount = this.charIndex;
+		this.frameIndex = 0;
+		this.frameSpeed = 0;
+		this.frameTick = 0;
+		this.frameCount = 0;
+	}
+	
+	/**
+	 * frameCount receives the entry's duration and frameSpeed its frame id. A duration of 0 loads
+	 * a new entry every tick.
+	 */
+	public void advance() {
+		if (this.frameTick == 0) {
+			this.frameCount = LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex][this.frameIndex][1];
+			this.frameSpeed = LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex][this.frameIndex][0];
+			this.loadFrames(0, this.charIndex, this.charIndex, this.frameSpeed, this.facing);
+			this.frameIndex += 1;
+			if (this.frameIndex >= LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex].length) {
+				this.frameIndex = 0;
+			}
+		}
+		this.frameTick = (byte)(this.frameTick + 1);
+		if (this.frameTick >= this.frameCount) {
+			this.frameTick = 0;
+		}
+		this.framesLeft -= 1;
+		// When time runs out, the projectile is cleared to type 0 and stops moving. framesLeft
+		// keeps falling if advance is still called.
+		if (this.framesLeft <= 0) {
+			this.typeIndex = 0;
+			this.moving = false;
+		}
+	}
+}
