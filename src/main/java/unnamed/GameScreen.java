@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws every screen of the game on a fixed 128x160 area and runs the game loop in its own thread.
+ * Draws every screen of the game on a fixed 176x220 area and runs the game loop in its own thread.
  * All draw methods paint into gfx, which paint() stores before engine.render(). Until the first
  * paint, gfx is null.
  */
@@ -67,8 +67,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	 * Negative codes are what the device reports for the soft keys and the joystick. The digit
 	 * keys use the KEY_NUM constants inherited from Canvas.
 	 */
-	final int keySoftRight = -6;
-	final int keySoftLeft = -7;
+	final int keySoftRight = -7;
+	final int keySoftLeft = -6;
 	final int keyMenu = -10;
 	final int keyFire = -5;
 	final int keyLeft = -3;
@@ -179,9 +179,9 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		serviceRepaints();
 		// Запускаем нашу игру в отдельном потоке.
 		startThread();
-		// Fixed logical screen regardless of device size, so the centre is (64, 80).
-		screenWidth = 128;
-		screenHeight = 160;
+		// Fixed logical screen regardless of device size, so the centre is (88, 110).
+		screenWidth = 176;
+		screenHeight = 220;
 		centerX = screenWidth >> 1;
 		centerY = screenHeight >> 1;
 
@@ -380,7 +380,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		}
 		// полоса прогресса
 		gfx.setColor(0xff0000);
-		// loadProgress is measured out of 20 steps. At 10 the bar is 64 px wide.
+		// loadProgress is measured out of 20 steps. At 10 the bar is 88 px wide.
 		gfx.fillRect(0, screenHeight - 40, engine.loadProgress * screenWidth / 20, 3);
 	}
 
@@ -477,8 +477,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 				gfx.setColor(Palette.text);
 				y = 16;
-				for (int i = 0; i < GameText.creditLines.length; i++) {
-					gfx.drawString(GameText.creditLines[i], 2, y, Graphics.LEFT | Graphics.BASELINE);
+				for (int i = 0; i < GameText.credits.length; i++) {
+					gfx.drawString(GameText.credits[i], 2, y, Graphics.LEFT | Graphics.BASELINE);
 					y += 18;
 				}
 
@@ -530,8 +530,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				int currentSpriteZ = dragParams[3] + dragParams[5] + dragParams[6] + currentSprite.posZ;
 
 				// тени
-				if (currentSprite.spriteKind == 99 || currentSprite.spriteKind == 0 ||
-						currentSprite.spriteKind == 1 && currentSprite.typeIndex == 5) {
+				if (currentSprite.spriteType == 99 || currentSprite.spriteType == 0 ||
+						currentSprite.spriteType == 1 && currentSprite.typeId == 5) {
 					// && binds tighter than ||, so kind 1 gets a shadow only when typeIndex is 5.
 					drawShadow(0, currentSpriteX, currentSpriteZ);
 				}
@@ -539,7 +539,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				// Kind 99 gets an icon 80 px above its feet. An alert takes precedence, using icon
 				// 0 bobbing every 2 ticks. Otherwise being near an object, exit or actor shows
 				// icon 1, bobbing every 4 ticks.
-				if (currentSprite.spriteKind == 99) {
+				if (currentSprite.spriteType == 99) {
 					if (engine.alertTicks > 0) {
 						drawPromptIcon(imgSet, currentSpriteX, currentSpriteZ - 80, 0, 2);
 					} else if (engine.nearObject >= 0 || engine.nearExit >= 0 || engine.nearActor >= 0) {
@@ -551,29 +551,29 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				try {
 					// Rows are {image set, image, dx, dy, mode}. A row starting with -99 ends the
 					// list here, whereas drawFrames only skips such rows.
-					for (frameSetIdx = 0; frameSetIdx < currentSprite.frameTable.length; frameSetIdx++) {
-						if (currentSprite.frameTable[frameSetIdx][0] == -99) {
+					for (frameSetIdx = 0; frameSetIdx < currentSprite.frameRows.length; frameSetIdx++) {
+						if (currentSprite.frameRows[frameSetIdx][0] == -99) {
 							break;
 						}
 
-						int tableIdx = currentSprite.frameTable[frameSetIdx][4];
+						int tableIdx = currentSprite.frameRows[frameSetIdx][4];
 						// Mode 2 draws anchored bottom-left. Mode -2 draws mirrored and anchored
 						// bottom-right, so the mirrored image keeps the same foot point. Any other
 						// mode draws nothing.
 						if (tableIdx == 2) {
 							// Отображение картинки
 							gfx.drawImage(
-									imgSet[currentSprite.frameTable[frameSetIdx][0]]
-											[currentSprite.frameTable[frameSetIdx][1]],
-									currentSpriteX + currentSprite.frameTable[frameSetIdx][2],
-									currentSpriteZ + currentSprite.frameTable[frameSetIdx][3],
+									imgSet[currentSprite.frameRows[frameSetIdx][0]]
+											[currentSprite.frameRows[frameSetIdx][1]],
+									currentSpriteX + currentSprite.frameRows[frameSetIdx][2],
+									currentSpriteZ + currentSprite.frameRows[frameSetIdx][3],
 									Graphics.LEFT | Graphics.BOTTOM);
 						} else if (tableIdx == -2) {
 							// Отображение зеркальной картинки
-							drawRegionTo(imgSet[currentSprite.frameTable[frameSetIdx][0]]
-											[currentSprite.frameTable[frameSetIdx][1]],
-									currentSpriteX + currentSprite.frameTable[frameSetIdx][2],
-									currentSpriteZ + currentSprite.frameTable[frameSetIdx][3],
+							drawRegionTo(imgSet[currentSprite.frameRows[frameSetIdx][0]]
+											[currentSprite.frameRows[frameSetIdx][1]],
+									currentSpriteX + currentSprite.frameRows[frameSetIdx][2],
+									currentSpriteZ + currentSprite.frameRows[frameSetIdx][3],
 									Graphics.RIGHT | Graphics.BOTTOM,
 									gfx);
 						}
@@ -581,8 +581,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				} catch (Exception e) {
 					// A bad index only logs the failing row. The remaining rows of this sprite are
 					// skipped, and the other sprites are still drawn.
-					System.out.println("Ошибка: " + currentSprite.frameTable[frameSetIdx][0] +
-							", " + currentSprite.frameTable[frameSetIdx][1]);
+					System.out.println("Ошибка: " + currentSprite.frameRows[frameSetIdx][0] +
+							", " + currentSprite.frameRows[frameSetIdx][1]);
 				}
 			}
 		}
@@ -775,7 +775,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				break;
 		}
 
-		// Text is clipped to the band from y = 20 to y = 130.
+		// Text is clipped to the band from y = 20 to y = 190.
 		gfx.setClip(0, 20, screenWidth, screenHeight - 50);
 
 		int heightOffset = 0;
@@ -1045,7 +1045,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			visibleCount = 5;
 			int baseX = 12;
 			int baseY = 32 + 8;
-			scrollTop = engine.shopScroll.getTop();
+			scrollTop = engine.shopScroll.getFirstIndex();
 			visibleCount = engine.shopScroll.getVisibleCount();
 			itemCount = engine.shopItems.length;
 			gfx.setClip(0, 0, screenWidth, baseY + visibleCount * lineHeight + 6);
@@ -1109,7 +1109,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		// Every 60 ticks show the next group of lines.
 		int lineNo = engine.storyTick / 60;
 		int color = 0;
-		if (lineNo < GameText.dialogueLines.length) {
+		if (lineNo < GameText.introText.length) {
 			// яркость текста нарастает и спадает в течение каждых 60 тиков
 			int scIdx = engine.storyTick % 60;
 			// Brightness rises through pulseLevels at the start of each 60 ticks, mirrors back
@@ -1124,8 +1124,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			}
 		}
 		gfx.setColor(color, color, color);
-		for (int i = 0; i < GameText.dialogueLines[lineNo].length; i++) {
-			gfx.drawString(GameText.dialogueLines[lineNo][i], 16, 40 + 20 * i, Graphics.LEFT | Graphics.BASELINE);
+		for (int i = 0; i < GameText.introText[lineNo].length; i++) {
+			gfx.drawString(GameText.introText[lineNo][i], 16, 40 + 20 * i, Graphics.LEFT | Graphics.BASELINE);
 		}
 
 		gfx.setColor(Palette.text);
@@ -1180,7 +1180,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		}
 		// Scroll position and cursor are kept per tab. visibleCount rows of 18 px are drawn below
 		// y = 32.
-		scrollTop = engine.inventoryScrolls[selectedTab].getTop();
+		scrollTop = engine.inventoryScrolls[selectedTab].getFirstIndex();
 		visibleCount = engine.inventoryScrolls[selectedTab].getVisibleCount();
 		itemCount = engine.inventoryItems[selectedTab].size();
 		baseX = 12;
@@ -1514,7 +1514,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			if (engine.roomObjects[vIndex][i][4] == 1) {
 				hasEnvelope = true;
 				hasSeal = true;
-			} else if (LayoutTables.objectFlags[engine.rooms[vIndex][8]][collectibleIdx][1][0] == 1) {
+			} else if (LayoutTables.actionData[engine.rooms[vIndex][8]][collectibleIdx][1][0] == 1) {
 				hasPuzzle = true;
 				hasSeal = true;
 			}
@@ -1554,8 +1554,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		if (state[10] > 0) {
 			// цвет
 			gfx.setColor(0);
-			// With state[12] = 8 and step 4, the top bar is 4*(80/8)+1 = 41 px and the bottom bar
-			// is 4*(10+1) = 44 px.
+			// With state[12] = 8 and step 4, the top bar is 4*(110/8)+1 = 53 px and the bottom bar
+			// is 4*(13+1) = 56 px.
 			if (op == 0) {
 				// top
 				gfx.fillRect(
@@ -1887,8 +1887,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	 */
 	private void drawTiledImage(Image imgOrg, int dBX, int dBY, int NearTopWidth, int dT, int mode, int clipX) {
 		// The first tile starts one tile left of the wrapped scroll position. clipX / width + 4
-		// tiles cover the screen for any offset: a 32-px tile on 128 px draws 8 tiles, from i = -1
-		// to 6.
+		// tiles cover the screen for any offset: a 32-px tile on 176 px draws 9 tiles, from i = -1
+		// to 7.
 		if (check10 != IntegrityTable.values[10]) return;
 
 		for (int i = -1; i < clipX / NearTopWidth + 3; i++) {
@@ -1923,8 +1923,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	 */
 	private void drawButton(Image[][] imgSet, int ox, int oy, String title, int index) {
 		if (check8 != IntegrityTable.values[8]) return;
-		// The frame is centred on ox and 32 px tall. With ox = 64 it is 160 px wide, starting at x
-		// = -16.
+		// The frame is centred on ox and 32 px tall. With ox = 88 it is 112 px wide, starting at x
+		// = 8.
 		int w = 128 - (ox - 80) - (ox - 80);
 		if (index == 1) {
 			// рамка выбранной кнопки
@@ -1946,13 +1946,13 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		if (check8 != IntegrityTable.values[8]) return;
 		// Rows are {image set, image, dx, dy}, anchored bottom-left. Rows starting with -99 are
 		// skipped, not treated as the end.
-		for (int i = 0; i < sprite.frames.length; i++) {
-			if (sprite.frames[i][0] == -99) {
+		for (int i = 0; i < sprite.frameRows.length; i++) {
+			if (sprite.frameRows[i][0] == -99) {
 				continue;
 			}
-			gfx.drawImage(imgSet[sprite.frames[i][0]][sprite.frames[i][1]],
-					nearX + sprite.frames[i][2],
-					middluY + sprite.frames[i][3],
+			gfx.drawImage(imgSet[sprite.frameRows[i][0]][sprite.frameRows[i][1]],
+					nearX + sprite.frameRows[i][2],
+					middluY + sprite.frameRows[i][3],
 					Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}

@@ -10,49 +10,49 @@ import javax.microedition.lcdui.Image;
  */
 public interface Drawable {
 	
-	public abstract void applyPalette(int ai[]);
+	public abstract void setState(int ai[]);
 
-	public abstract void drawFrameSet(Image aimage[][], int i);
+	public abstract void drawStartScreen(Image aimage[][], int i);
 
-	public abstract void drawBackground(Image aimage[][]);
+	public abstract void drawSoundPrompt(Image aimage[][]);
 
-	public abstract void drawTiles(Image aimage[][], int i, int j);
+	public abstract void drawGameFrame(Image aimage[][], int i, int j);
 
-	public abstract void drawShadow(Image aimage[][]);
+	public abstract void drawOptions(Image aimage[][]);
 
 	public abstract void drawSprites(Image aimage[][], Vector vector, int i, int ai[]);
 
-	public abstract void drawOverlay(Image aimage[][]);
+	public abstract void drawClockTicking(Image aimage[][]);
 
-	public abstract void drawHealthBar(Image aimage[][]);
+	public abstract void drawCenterNotice(Image aimage[][]);
 
-	public abstract void drawEffect(Image aimage[][], int i);
+	public abstract void drawRecordState(Image aimage[][], int i);
 
-	public abstract void drawCharacter(Image aimage[][]);
+	public abstract void drawCenterNoticeOnly(Image aimage[][]);
 
-	public abstract void drawHitbox(Image aimage[][]);
+	public abstract void drawGameOver(Image aimage[][]);
 
-	public abstract void drawText(Image aimage[][]);
+	public abstract void drawEndGame(Image aimage[][]);
 
-	public abstract void drawLayer(Image aimage[][], int i);
+	public abstract void drawSubmenuItems(Image aimage[][], int i);
 
-	public abstract void drawLabels(Image aimage[][], String as[][], int i);
+	public abstract void drawTextBlock(Image aimage[][], String as[][], int i);
 
-	public abstract void drawStage(Image aimage[][]);
+	public abstract void drawPause(Image aimage[][]);
 
-	public abstract void drawFrame(Image aimage[][]);
+	public abstract void drawLockScreen(Image aimage[][]);
 
-	public abstract void drawFlash(Image aimage[][]);
+	public abstract void drawSubmenu(Image aimage[][]);
 
-	public abstract void drawPanel(Image aimage[][]);
+	public abstract void drawMap(Image aimage[][]);
 
-	public abstract void drawBorder(Image aimage[][]);
+	public abstract void drawNotes(Image aimage[][]);
 
-	public abstract void drawIcons(Image aimage[][]);
+	public abstract void drawShop(Image aimage[][]);
 
-	public abstract void drawAll(Image aimage[][]);
+	public abstract void drawPlaceholder(Image aimage[][]);
 
-	public abstract void drawCursor(Image aimage[][]);
+	public abstract void drawDayStatus(Image aimage[][]);
 
 	/**
 	 * Takes an image and four ints, and returns an Image.

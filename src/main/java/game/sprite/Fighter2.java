@@ -2,6 +2,8 @@ package game.sprite;
 
 import java.util.Random;
 
+import game.data.LayoutTables;
+
 import unnamed.Guard;
 
 /**
@@ -12,8 +14,8 @@ public class Fighter2 extends SpriteBase {
 
     public Fighter2(){
         super();
-        this.spriteKind = 0;
-        this.frameTable = new int[10][5];
+        this.spriteType = 0;
+        this.frameRows = new int[10][5];
         this.active = true;
     }
 
@@ -40,9 +42,9 @@ public class Fighter2 extends SpriteBase {
      */
     public void setCharacterType(byte type) {
         if(guardKey18!=Guard.keys[18]) return;
-        typeIndex = type;
+        typeId = type;
         if (type == 0) {
-            spriteKind = 99;
+            spriteType = 99;
         }
         moveLock = 0;
         typeParam = LayoutTables.instance.typeParams[type];
@@ -128,7 +130,7 @@ public class Fighter2 extends SpriteBase {
             case 2:
                 // comboStep shifts the base action, so comboStep 1 turns action 2 into 3.
                 action += comboStep;
-                switch (typeIndex) {
+                switch (typeId) {
                     case 0: {
                         // Only the plain first step branches on stage: below 2 it cycles with rule
                         // 0, 2 to 5 and exactly 10 keep the action, 6 to 9 and above 10 use rule
@@ -170,8 +172,8 @@ public class Fighter2 extends SpriteBase {
         // Stage 0, or a type with no offset rows, plays the action id as the pose. Otherwise an
         // offset is added, so action 3 with offset 10 in the row for stage 2 gives pose 13. This
         // always overwrites the pose set above.
-        if (LayoutTables.instance.stageActionOffsets[typeIndex].length > 0 && stage > 0) {
-            currentPose = (byte) (action + LayoutTables.instance.stageActionOffsets[typeIndex][stage - 1][action]);
+        if (LayoutTables.instance.stageActionOffsets[typeId].length > 0 && stage > 0) {
+            currentPose = (byte) (action + LayoutTables.instance.stageActionOffsets[typeId][stage - 1][action]);
         } else {
             currentPose = action;
         }
@@ -230,7 +232,7 @@ public class Fighter2 extends SpriteBase {
                 break;
             }
             case PUNCH: {
-                if (typeIndex == 8) {
+                if (typeId == 8) {
                     speedX = facing;
                 }
                 break;
@@ -251,7 +253,7 @@ public class Fighter2 extends SpriteBase {
         if (prevAction >= 2 && prevAction <= 5) {
             attackCount++;
             attackLanded = false;
-            hitRange = LayoutTables.instance.hitRanges[typeIndex][stage][prevAction - 2];
+            hitRange = LayoutTables.instance.hitRanges[typeId][stage][prevAction - 2];
         } else {
             hitRange = 0;
         }
@@ -325,7 +327,7 @@ public class Fighter2 extends SpriteBase {
                 }
             }
         }
-        if (typeIndex == 8 && pose == 11) {
+        if (typeId == 8 && pose == 11) {
             System.out.println("dir_x_move = " + speedX);
             System.out.println("dir_x_beattacked = " + directionHit);
             System.out.println("x_speed = " + velocities[2][0]);
@@ -344,7 +346,7 @@ public class Fighter2 extends SpriteBase {
             velocities[2][2] = oldZ + velocities[1][2];
             // Type 8 in pose 5 moves only on frames 24 to 32, at 6 * facing, which is ±12 per
             // entry.
-            if (typeIndex == 8 && poseId == 5) {
+            if (typeId == 8 && poseId == 5) {
                 if (frameIndex >= 24 && frameIndex <= 32) {
                     velocities[2][0] = 6 * facing;
                 } else {
@@ -358,11 +360,11 @@ public class Fighter2 extends SpriteBase {
             posY += dy;
             posZ += dz;
         }
-        if (typeIndex == 0 && stage == 0 && poseId == 5 && frameStep == 5) {
+        if (typeId == 0 && stage == 0 && poseId == 5 && frameStep == 5) {
             attackCount++;
         }
         // A walking type 0 faces the way speedX points. Zero speed keeps the current facing.
-        if (typeIndex == 0 && prevAction == 1) {// 人物移动
+        if (typeId == 0 && prevAction == 1) {// 人物移动
             if (speedX > 0) {
                 facing = 2;
             } else if (speedX < 0) {
@@ -401,10 +403,10 @@ public class Fighter2 extends SpriteBase {
             hitLeft = posX - LayoutTables.instance.hitBounds[pauseCount][frameIndex][2];
             hitRight = posX - LayoutTables.instance.hitBounds[pauseCount][frameIndex][0];
         }
-        spriteTop = posZ - LayoutTables.instance.halfDepths[typeIndex];
-        spriteBottom = posZ + LayoutTables.instance.halfDepths[typeIndex];
-        hitTop = posZ - LayoutTables.instance.halfDepths[typeIndex];
-        hitBottom = posZ + LayoutTables.instance.halfDepths[typeIndex];
+        spriteTop = posZ - LayoutTables.instance.halfDepths[typeId];
+        spriteBottom = posZ + LayoutTables.instance.halfDepths[typeId];
+        hitTop = posZ - LayoutTables.instance.halfDepths[typeId];
+        hitBottom = posZ + LayoutTables.instance.halfDepths[typeId];
         // A zero-width hit box moves its depth range to -1000.
         if (hitLeft == hitRight) {
             hitTop = -1000;
@@ -461,9 +463,9 @@ public class Fighter2 extends SpriteBase {
     public void placeY(int y, int dir) {
         if(guardKey18!=Guard.keys[18]) return;
         if (dir == -2) {
-            posZ = y - LayoutTables.instance.halfDepths[typeIndex];
+            posZ = y - LayoutTables.instance.halfDepths[typeId];
         } else if (dir == 2) {
-            posZ = y + LayoutTables.instance.halfDepths[typeIndex];
+            posZ = y + LayoutTables.instance.halfDepths[typeId];
         }
         positionChanged = true;
         updateBounds();
@@ -648,6 +650,12 @@ public class Fighter2 extends SpriteBase {
     public boolean visible = true;
     public boolean canAct = false;
     public int directionHit;
+    // Скорость движения по осям, заданная setSpeed.
+    int speedX;
+    int speedY;
+    int speedZ;
+    // false while the hit blink of startPause runs.
+    boolean alive = true;
     Random random = new Random();//随机函数
     // 各方法仅在与 Guard.keys 一致时执行
     public static int guardKey18 = 64602;

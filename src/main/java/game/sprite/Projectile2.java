@@ -1,11 +1,13 @@
 package game.sprite;
 
+import game.data.LayoutTables;
+
 public class Projectile2 extends SpriteBase {
 	
 	public Projectile2() {
 		super();
-		this.spriteKind = 4;
-		this.frameTable = new int[3][5];
+		this.spriteType = 4;
+		this.frameRows = new int[3][5];
 	}
 	
 	int power;
@@ -22,14 +24,14 @@ public class Projectile2 extends SpriteBase {
 	 * pose, frames to live and lifeFrames. Bounds use the character index.
 	 */
 	public void spawn(int type, int x, int y, int z, int dir, int power) {
-		this.typeIndex = type;
+		this.typeId = type;
 		this.posX = x;
 		this.posY = y;
 		this.posZ = z;
 		this.facing = dir > 0 ? 2 : -2;
 		this.power = power;
 		this.moving = true;
-		this.framesLeft = LayoutTables.instance.projectileInfo[type][2];
+		this.lifeRemaining = LayoutTables.instance.projectileInfo[type][2];
 		this.charIndex = LayoutTables.instance.projectileInfo[type][0];
 		this.poseIndex = LayoutTables.instance.projectileInfo[type][1];
 		this.lifeFrames = LayoutTables.instance.projectileInfo[type][3];
@@ -58,11 +60,11 @@ public class Projectile2 extends SpriteBase {
 		if (this.frameTick >= this.frameCount) {
 			this.frameTick = 0;
 		}
-		this.framesLeft -= 1;
-		// When time runs out, the projectile is cleared to type 0 and stops moving. framesLeft
+		this.lifeRemaining -= 1;
+		// When time runs out, the projectile is cleared to type 0 and stops moving. lifeRemaining
 		// keeps falling if advance is still called.
-		if (this.framesLeft <= 0) {
-			this.typeIndex = 0;
+		if (this.lifeRemaining <= 0) {
+			this.typeId = 0;
 			this.moving = false;
 		}
 	}
