@@ -3,6 +3,12 @@ package game.sprite;
 import game.data.GameText;
 import game.data.LayoutTables;
 
+import game.data.Palette;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
@@ -61,10 +67,16 @@ public class GameEngine {
     public int locationIndex = 0;
     public int titleTicks = 0;
     Vector sprites = new Vector();
-    int[] dragParams = new int[9];
+    // Сдвиг камеры [2]/[3], начало области сцены [4]/[5], линия стены [6], размер области [7]/[8].
+    int[] dragParams = {0, 0, 0, 0, 0, 20, 96, 176, 178};
     public int nearExit = -1;
     public int nearObject = -1;
     public int nearActor = -1;
+    Fighter2 hero;
+    // Комната, куда ведет выбранный выход, и комната, откуда он ведет.
+    int exitTarget = -1;
+    int exitBack = -1;
+    boolean fromSystemMenu = false;
     public int alertTicks = 0;
     public boolean showMessage = false;
     public int messageIndex = -1;
@@ -192,9 +204,391 @@ public class GameEngine {
                 break;
             case 5:
                 if (state[0] > 30) {
-                    startPlay();
+                    setGameState(7);
                 }
                 break;
+            case 6:
+                updateSystemMenu();
+                break;
+            case 7:
+                updatePlay();
+                break;
+            case 9:
+                if (hit(5)) {
+                    gameState = 7;
+                    resume();
+                }
+                break;
+            case 11:
+                updateMap();
+                break;
+            case 12:
+                if (hit(5)) gameState = 7;
+                break;
+            case 14:
+                updateSave();
+                break;
+        }
+    }
+
+    // ── Игра ─────────────────────────────────────────────────────────────────
+
+    void updatePlay() {
+        // Смена комнаты: полосы закрываются, комната меняется, полосы открываются.
+        if (exitTarget >= 0) {
+            if (state[10] < state[12]) {
+                state[10]++;
+            } else {
+                enterRoom(exitTarget, exitBack);
+                exitTarget = -1;
+            }
+            return;
+        }
+        if (state[10] > 0) {
+            state[10]--;
+        }
+        if (titleTicks > 0) titleTicks--;
+        if (showMessage) {
+            if (hit(4) || hit(5)) showMessage = false;
+            return;
+        }
+        if (hit(6)) {
+            systemItem = 0;
+            gameState = 6;
+            return;
+        }
+        if (hit(11)) {
+            openMap();
+            return;
+        }
+        if (hit(17)) {
+            gameState = 12;
+            return;
+        }
+        int dx = (keysDown[3] ? 1 : 0) - (keysDown[2] ? 1 : 0);
+        int dz = (keysDown[1] ? 1 : 0) - (keysDown[0] ? 1 : 0);
+        hero.nextState = (byte) (dx != 0 || dz != 0 ? 1 : 0);
+        hero.setSpeed(dx * 4, 0, dz * 2);
+        hero.tick();
+        int width = rooms[state[4]][1] * 8;
+        hero.posX = clamp(hero.posX, 8, width - 8);
+        hero.posZ = clamp(hero.posZ, rooms[state[4]][3] * 8, rooms[state[4]][2] * 8);
+        for (int i = 0; i < sprites.size(); i++) {
+            Object s = sprites.elementAt(i);
+            if (s instanceof Fighter) ((Fighter) s).updateState();
+        }
+        findNear();
+        if (hit(13)) {
+            showPhrase(nearObject >= 0 ? roomObjects[state[4]][nearObject][5] : rooms[state[4]][10]);
+            if (nearObject >= 0) addNote(roomObjects[state[4]][nearObject][6]);
+        } else if (hit(4)) {
+            use();
+        }
+        // Камера: герой в центре, без выхода за края комнаты.
+        dragParams[2] = clamp(dragParams[7] / 2 - hero.posX, dragParams[7] - width, 0);
+        dragParams[3] = clamp(dragParams[8] / 2 - dragParams[6] - hero.posZ, dragParams[8] - dragParams[6] - rooms[state[4]][2] * 8 - 16, 0);
+        sortSprites();
+        state[23] = hero.posX;
+        state[24] = hero.posZ - rooms[state[4]][3] * 8;
+    }
+
+    static int clamp(int v, int min, int max) {
+        return v < min ? min : v > max ? max : v;
+    }
+
+    // Ближайшие в пределах досягаемости выход и предмет, иначе -1.
+    void findNear() {
+        nearExit = -1;
+        nearObject = -1;
+        nearActor = -1;
+        for (int i = 0; i < exits[state[4]].length; i++) {
+            if (near(exits[state[4]][i][0] * 8, exits[state[4]][i][1] * 8, 16)) nearExit = i;
+        }
+        for (int i = 0; i < roomObjects[state[4]].length; i++) {
+            if (!taken(state[4], i) && near(roomObjects[state[4]][i][0], roomObjects[state[4]][i][1] * 8, 20)) nearObject = i;
+        }
+    }
+
+    boolean near(int x, int z, int reach) {
+        return Math.abs(hero.posX - x) <= reach && Math.abs(hero.posZ - z) <= reach;
+    }
+
+    boolean taken(int room, int i) {
+        return (roomFlags[room] & (1 << i)) != 0;
+    }
+
+    void showPhrase(int phrase) {
+        messageIndex = phrase;
+        showMessage = true;
+    }
+
+    void addNote(int step) {
+        Integer note = new Integer(step);
+        if (step > 0 && !notes.contains(note)) notes.addElement(note);
+    }
+
+    // 5: выход, затем предмет.
+    void use() {
+        if (nearExit >= 0) {
+            byte[] exit = exits[state[4]][nearExit];
+            if (exit[2] == 0) {
+                exitTarget = exit[4];
+                exitBack = state[4];
+            } else {
+                showPhrase(exit[2] == -1 ? 2 : exit[2] == -2 ? 3 : 1);
+            }
+        } else if (nearObject >= 0) {
+            int[] row = roomObjects[state[4]][nearObject];
+            addNote(row[6]);
+            switch (row[2]) {
+                case 2:
+                    saveState = 0;
+                    gameState = 14;
+                    break;
+                default:
+                    showPhrase(row[5]);
+                    break;
+            }
+        }
+    }
+
+    void sortSprites() {
+        for (int i = 1; i < sprites.size(); i++) {
+            SpriteBase s = (SpriteBase) sprites.elementAt(i);
+            int j = i;
+            while (j > 0 && ((SpriteBase) sprites.elementAt(j - 1)).posZ > s.posZ) j--;
+            if (j != i) {
+                sprites.removeElementAt(i);
+                sprites.insertElementAt(s, j);
+            }
+        }
+    }
+
+    // Вход в комнату; герой встает у выхода, ведущего в комнату from (или в начало комнаты).
+    void enterRoom(int room, int from) {
+        state[4] = room;
+        state[0] = 0;
+        state[7] = 1;
+        backdropIndex = rooms[room][0];
+        rooms[room][11] = 1;
+        if (rooms[room][9] != locationIndex) {
+            locationIndex = rooms[room][9];
+            titleTicks = 40;
+        }
+        hero.posX = 40;
+        hero.posZ = rooms[room][2] * 4;
+        for (int i = 0; i < exits[room].length; i++) {
+            byte[] e = exits[room][i];
+            if (e[4] == from) {
+                hero.posX = e[0] * 8 + (e[3] == 2 ? 16 : e[3] == 3 ? -16 : 0);
+                hero.posZ = e[1] * 8 + (e[3] == 0 ? 16 : e[3] == 1 ? -16 : 0);
+            }
+        }
+        hero.posX = clamp(hero.posX, 8, rooms[room][1] * 8 - 8);
+        hero.posZ = clamp(hero.posZ, rooms[room][3] * 8, rooms[room][2] * 8);
+        sprites.removeAllElements();
+        sprites.addElement(hero);
+        for (int i = 0; i < roomObjects[room].length; i++) {
+            if (taken(room, i)) continue;
+            Fighter f = new Fighter();
+            f.reset(rooms[room][8], roomObjects[room][i][4], roomObjects[room][i][0], roomObjects[room][i][1] * 8, 1, 0, 0, 0, 0, 0, 0);
+            sprites.addElement(f);
+        }
+        state[12] = 8;
+        findNear();
+    }
+
+    void startNewGameWorld() {
+        rooms = new byte[LayoutTables.rooms.length][];
+        for (int i = 0; i < rooms.length; i++) {
+            rooms[i] = copy(LayoutTables.rooms[i]);
+        }
+        exits = new byte[LayoutTables.exits.length][][];
+        for (int i = 0; i < exits.length; i++) {
+            exits[i] = new byte[LayoutTables.exits[i].length][];
+            for (int j = 0; j < exits[i].length; j++) {
+                exits[i][j] = copy(LayoutTables.exits[i][j]);
+            }
+        }
+        roomObjects = LayoutTables.roomObjects;
+        roomPositions = LayoutTables.roomPositions;
+        roomFlags = new int[rooms.length];
+        notes.removeAllElements();
+        notes.addElement(new Integer(1));
+        money = 0;
+        hero = new Fighter2();
+        hero.setCharacterType((byte) 0);
+        state[26] = hero.fullHealth;
+        state[28] = hero.fullHealth;
+        state[29] = 600;
+        state[10] = 0;
+        exitTarget = -1;
+        showMessage = false;
+        locationIndex = -1;
+        titleTicks = 0;
+    }
+
+    static byte[] copy(byte[] b) {
+        byte[] c = new byte[b.length];
+        System.arraycopy(b, 0, c, 0, b.length);
+        return c;
+    }
+
+    void updateSystemMenu() {
+        if (hit(0)) systemItem = (systemItem + 3) % 4;
+        if (hit(1)) systemItem = (systemItem + 1) % 4;
+        if (hit(5)) {
+            gameState = 7;
+        } else if (hit(4) || hit(6)) {
+            switch (systemItem) {
+                case 0:
+                    gameState = 7;
+                    break;
+                case 1:
+                case 2:
+                    gameState = 3;
+                    menuScreen = systemItem;
+                    fromSystemMenu = true;
+                    break;
+                case 3:
+                    openMenu();
+                    break;
+            }
+        }
+    }
+
+    // ── Карта ────────────────────────────────────────────────────────────────
+
+    void openMap() {
+        gameState = 11;
+        showMapMessage = false;
+        mapOriginX = Palette.mapClipX + 4;
+        mapOriginY = Palette.mapClipY + 4;
+        setMapScroll();
+    }
+
+    void updateMap() {
+        if (hit(5)) {
+            gameState = 7;
+        } else if (hit(4)) {
+            showMapMessage = !showMapMessage;
+            mapMessageIndex = rooms[state[4]][10];
+        } else if (hit(0) && canScrollUp) {
+            mapOriginY += 8;
+        } else if (hit(1) && canScrollDown) {
+            mapOriginY -= 8;
+        } else if (hit(2) && canScrollLeft) {
+            mapOriginX += 8;
+        } else if (hit(3) && canScrollRight) {
+            mapOriginX -= 8;
+        }
+        setMapScroll();
+    }
+
+    // Можно ли сдвинуть карту: часть этажа за краем области карты.
+    void setMapScroll() {
+        int floor = rooms[state[4]][9];
+        int right = 0;
+        int bottom = 0;
+        for (int i = 0; i < rooms.length; i++) {
+            if (rooms[i][9] != floor) continue;
+            right = Math.max(right, (roomPositions[i][0] - LayoutTables.floorOrigins[floor][0]) / Palette.mapScale + rooms[i][1] * 8 / Palette.mapScale);
+            bottom = Math.max(bottom, (roomPositions[i][1] - LayoutTables.floorOrigins[floor][1]) / Palette.mapScale + (rooms[i][2] - rooms[i][3]) * 8 / Palette.mapScale);
+        }
+        canScrollUp = mapOriginY < Palette.mapClipY + 4;
+        canScrollLeft = mapOriginX < Palette.mapClipX + 4;
+        canScrollDown = mapOriginY + bottom > Palette.mapClipY + Palette.mapClipHeight - 4;
+        canScrollRight = mapOriginX + right > Palette.mapClipX + Palette.mapClipWidth - 4;
+    }
+
+    // ── Запись ───────────────────────────────────────────────────────────────
+
+    void updateSave() {
+        if (saveState == 0) {
+            if (hit(6)) saveState = 1;
+            else if (hit(5)) gameState = 7;
+        } else if (saveState == 1) {
+            saveState = 2;
+        } else if (saveState == 2) {
+            save();
+            saveState = 3;
+        } else if (hit(5) || hit(6)) {
+            gameState = 7;
+        }
+    }
+
+    void save() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(state[4]);
+            out.writeInt(hero.posX);
+            out.writeInt(hero.posZ);
+            out.writeInt(state[26]);
+            out.writeInt(money);
+            out.writeInt(notes.size());
+            for (int i = 0; i < notes.size(); i++) {
+                out.writeInt(((Integer) notes.elementAt(i)).intValue());
+            }
+            for (int i = 0; i < rooms.length; i++) {
+                out.writeByte(rooms[i][11]);
+                out.writeInt(roomFlags[i]);
+                for (int j = 0; j < exits[i].length; j++) {
+                    out.writeByte(exits[i][j][2]);
+                }
+            }
+            for (int i = 0; i < itemCounts.length; i++) {
+                out.writeInt(itemCounts[i]);
+            }
+            out.writeInt(weaponIndex);
+            out.writeInt(ammo);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(SAVE_NAME, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    boolean load() {
+        try {
+            RecordStore store = RecordStore.openRecordStore(SAVE_NAME, false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            store.closeRecordStore();
+            startNewGameWorld();
+            int room = in.readInt();
+            int x = in.readInt();
+            int z = in.readInt();
+            state[26] = in.readInt();
+            money = in.readInt();
+            notes.removeAllElements();
+            for (int n = in.readInt(); n > 0; n--) {
+                notes.addElement(new Integer(in.readInt()));
+            }
+            for (int i = 0; i < rooms.length; i++) {
+                rooms[i][11] = in.readByte();
+                roomFlags[i] = in.readInt();
+                for (int j = 0; j < exits[i].length; j++) {
+                    exits[i][j][2] = in.readByte();
+                }
+            }
+            for (int i = 0; i < itemCounts.length; i++) {
+                itemCounts[i] = in.readInt();
+            }
+            weaponIndex = in.readInt();
+            ammo = in.readInt();
+            enterRoom(room, -1);
+            hero.posX = x;
+            hero.posZ = z;
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
@@ -237,6 +631,7 @@ public class GameEngine {
                 imgSet[set][i] = screen.cropImage(sheet, 0, 0, LayoutTables.sizes[set][i][0], LayoutTables.sizes[set][i][1]);
             }
         } else if (loadProgress == imgSet.length + 1) {
+            LayoutTables.instance = new LayoutTables();
             menuAnimators = new Animator[LayoutTables.menuPositions.length];
             for (int i = 0; i < menuAnimators.length; i++) {
                 menuAnimators[i] = newAnimator(3 + i);
@@ -328,6 +723,7 @@ public class GameEngine {
 
     void openMenu() {
         setGameState(3);
+        fromSystemMenu = false;
         menuScreen = 0;
         menuItem = 0;
     }
@@ -349,13 +745,13 @@ public class GameEngine {
                 } else if (hit(3) && volume < 5) {
                     setVolume(volume + 1);
                 } else if (hit(6)) {
-                    menuScreen = 0;
+                    backFromScreen();
                 }
                 break;
             case 2:
             case 3:
                 if (hit(5)) {
-                    menuScreen = 0;
+                    backFromScreen();
                 }
                 break;
             case 4:
@@ -369,6 +765,15 @@ public class GameEngine {
         }
     }
 
+    // Экраны громкости и помощи возвращают туда, откуда открыты.
+    void backFromScreen() {
+        menuScreen = 0;
+        if (fromSystemMenu) {
+            fromSystemMenu = false;
+            gameState = 6;
+        }
+    }
+
     void selectMenuItem() {
         switch (menuItem) {
             case 0:
@@ -379,7 +784,7 @@ public class GameEngine {
                 }
                 break;
             case 1:
-                if (hasSave()) {
+                if (hasSave() && load()) {
                     setGameState(5);
                 }
                 break;
@@ -399,12 +804,10 @@ public class GameEngine {
     }
 
     void startNewGame() {
+        startNewGameWorld();
+        enterRoom(0, -1);
         storyTick = 0;
         setGameState(GameText.skipIntro ? 5 : 4);
-    }
-
-    void startPlay() {
-        setGameState(7);
     }
 
     boolean hasSave() {

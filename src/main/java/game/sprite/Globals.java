@@ -6,5 +6,5 @@ package game.sprite;
 public class Globals {
 
     /// First index of the character sheets in the layout tables.
-    public static int firstLayer = 4;
+    public static int firstLayer = 3;
 }
