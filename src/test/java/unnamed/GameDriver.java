@@ -27,6 +27,8 @@ public class GameDriver {
 		}
 		d.screen = GameMIDlet.instance.screen;
 		d.engine = d.screen.engine;
+		// Frames run faster than on a phone, so the tests take less time.
+		d.screen.frameDelay = 20;
 		return d;
 	}
 
@@ -68,6 +70,46 @@ public class GameDriver {
 	public void choose(int item) throws InterruptedException {
 		while (engine.menuItem != item) press(RIGHT);
 		press(SOFT_LEFT);
+	}
+
+	/** From the start into play in the first room, the intro skipped. */
+	public GameDriver toPlay() throws InterruptedException {
+		toMenu();
+		choose(0);
+		waitFor("intro", () -> engine.gameState == 4);
+		press(SOFT_RIGHT);
+		return inPlay();
+	}
+
+	public GameDriver inPlay() throws InterruptedException {
+		waitFor("play", () -> engine.gameState == 7 && screen.state[0] > 8);
+		return this;
+	}
+
+	/** Holds the arrows until the hero stands at x and z (floor-relative, state[23]/[24]). */
+	public void walkTo(int x, int z) throws InterruptedException {
+		hold(x < screen.state[23] ? LEFT : RIGHT, () -> Math.abs(screen.state[23] - x) <= 2);
+		hold(z < screen.state[24] ? UP : DOWN, () -> Math.abs(screen.state[24] - z) <= 1);
+	}
+
+	public void hold(int keyCode, Condition until) throws InterruptedException {
+		screen.keyPressed(keyCode);
+		long end = System.currentTimeMillis() + 3000;
+		while (!until.holds() && System.currentTimeMillis() < end) Thread.sleep(5);
+		screen.keyReleased(keyCode);
+		Thread.sleep(100);
+	}
+
+	/** Walks to exit i of the current room and takes it. */
+	public void go(int i) throws InterruptedException {
+		int room = screen.state[4];
+		byte[] exit = engine.exits[room][i];
+		walkTo(exit[0] * 8, exit[1] * 8 - engine.rooms[room][3] * 8);
+		press(FIRE);
+		if (exit[2] == 0) {
+			waitFor("room " + exit[4], () -> screen.state[4] == exit[4]);
+			inPlay();
+		}
 	}
 
 	public void stop() throws InterruptedException {

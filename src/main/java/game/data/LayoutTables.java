@@ -134,7 +134,7 @@ public class LayoutTables {
     /// Room objects: {x px, y units, action, param, kind, phrase, quest step}. Actions: 0 phrase
     /// only, 1 pick up item param, 2 save point, 3 shop, 4 money param, 5 ending, 6 scene.
     public static int[][][] roomObjects = {
-            {{60, 2, 0, 0, 0, 23, 0}, {120, 2, 2, 0, 1, 24, 0}, {150, 6, 1, 25, 4, 25, 0}},
+            {{80, 2, 0, 0, 0, 23, 0}, {120, 2, 2, 0, 1, 24, 0}, {150, 6, 1, 25, 4, 25, 0}},
             {},
             {{96, 2, 0, 0, 0, 26, 0}},
             {{60, 5, 1, 5, 3, 27, 0}, {140, 6, 1, 15, 3, 28, 0}},

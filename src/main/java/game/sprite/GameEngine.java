@@ -72,7 +72,7 @@ public class GameEngine {
     public int nearExit = -1;
     public int nearObject = -1;
     public int nearActor = -1;
-    Fighter2 hero;
+    public Fighter2 hero;
     // Комната, куда ведет выбранный выход, и комната, откуда он ведет.
     int exitTarget = -1;
     int exitBack = -1;
