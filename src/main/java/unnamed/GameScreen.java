@@ -1923,9 +1923,9 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	 */
 	private void drawButton(Image[][] imgSet, int ox, int oy, String title, int index) {
 		if (check8 != IntegrityTable.values[8]) return;
-		// The frame is centred on ox and 32 px tall. With ox = 88 it is 112 px wide, starting at x
+		// The frame is centred on ox and 32 px tall. With ox = 88 it is 160 px wide, starting at x
 		// = 8.
-		int w = 128 - (ox - 80) - (ox - 80);
+		int w = screenWidth - (ox - 80) - (ox - 80);
 		if (index == 1) {
 			// рамка выбранной кнопки
 			gfx.setColor(0xF0D0A0);
