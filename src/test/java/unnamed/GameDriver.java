@@ -87,7 +87,10 @@ public class GameDriver {
 	}
 
 	/** Holds the arrows until the hero stands at x and z (floor-relative, state[23]/[24]). */
-	public void walkTo(int x, int z) throws InterruptedException {
+	public void walkTo(int toX, int toZ) throws InterruptedException {
+		byte[] room = engine.rooms[screen.state[4]];
+		int x = Math.max(8, Math.min(room[1] * 8 - 8, toX));
+		int z = Math.max(0, Math.min((room[2] - room[3]) * 8, toZ));
 		hold(x < screen.state[23] ? LEFT : RIGHT, () -> Math.abs(screen.state[23] - x) <= 2);
 		hold(z < screen.state[24] ? UP : DOWN, () -> Math.abs(screen.state[24] - z) <= 1);
 	}
@@ -105,11 +108,40 @@ public class GameDriver {
 		int room = screen.state[4];
 		byte[] exit = engine.exits[room][i];
 		walkTo(exit[0] * 8, exit[1] * 8 - engine.rooms[room][3] * 8);
+		boolean open = exit[2] == 0;
 		press(FIRE);
-		if (exit[2] == 0) {
+		if (open) {
 			waitFor("room " + exit[4], () -> screen.state[4] == exit[4]);
 			inPlay();
 		}
+	}
+
+	/** Takes exits by their indices, one room after another. */
+	public void route(int... exits) throws InterruptedException {
+		for (int i = 0; i < exits.length; i++) go(exits[i]);
+	}
+
+	/** Walks to object i of the current room and presses 5, closing the message it shows. */
+	public void use(int i) throws InterruptedException {
+		int[] row = engine.roomObjects[screen.state[4]][i];
+		walkTo(row[0], row[1] * 8 - engine.rooms[screen.state[4]][3] * 8);
+		press(FIRE);
+		if (engine.showMessage) press(FIRE);
+	}
+
+	/** Presses 5 when the chain puzzle's cursor has just come onto the link. */
+	public void cutLink(int link) throws InterruptedException {
+		waitFor("cursor on link " + link, () -> engine.puzzleData[0] == link * engine.puzzleData[9] + 2);
+		press(FIRE);
+	}
+
+	/** From the bedroom to the hall, through the chain puzzle to the outskirts. */
+	public void toOutskirts() throws InterruptedException {
+		route(0, 1, 3, 3, 3);
+		go(2);
+		for (int j = 0; j < engine.puzzleData[5]; j++) cutLink(engine.puzzleData[10 + j * 3] / engine.puzzleData[9]);
+		press(FIRE);
+		go(2);
 	}
 
 	public void stop() throws InterruptedException {

@@ -131,13 +131,25 @@ public class LayoutTables {
             {{0, 4, 0, 2, 16}},
     };
 
+    /// Shop: {item, price, max, pack, available, 0, description}.
+    public static int[][] shopRows = {
+            {14, 30, 60, 12, 0, 0, 6},
+            {13, 50, 35, 7, 0, 0, 5},
+            {15, 20, 10, 1, 0, 0, 0},
+            {16, 40, 5, 1, 0, 0, 1},
+            {17, 60, 10, 1, 0, 0, 2},
+            {18, 30, 5, 1, 0, 0, 3},
+            {19, 30, 20, 1, 0, 0, 4},
+            {3, 80, 5, 1, 0, 0, 7},
+    };
+
     /// Room objects: {x px, y units, action, param, kind, phrase, quest step}. Actions: 0 phrase
     /// only, 1 pick up item param, 2 save point, 3 shop, 4 money param, 5 ending, 6 scene.
     public static int[][][] roomObjects = {
             {{80, 2, 0, 0, 0, 23, 0}, {120, 2, 2, 0, 1, 24, 0}, {150, 6, 1, 25, 4, 25, 0}},
             {},
             {{96, 2, 0, 0, 0, 26, 0}},
-            {{60, 5, 1, 5, 3, 27, 0}, {140, 6, 1, 15, 3, 28, 0}},
+            {{60, 5, 1, 5, 3, 27, 0}, {140, 6, 1, 15, 3, 28, 0}, {180, 3, 1, 44, 3, 49, 0}},
             {},
             {{96, 1, 0, 0, 0, 45, 0}},
             {{60, 5, 1, 7, 3, 32, 0}, {100, 6, 1, 13, 3, 33, 0}, {150, 3, 1, 36, 4, 34, 0}},

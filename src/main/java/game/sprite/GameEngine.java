@@ -72,6 +72,8 @@ public class GameEngine {
     public int nearExit = -1;
     public int nearObject = -1;
     public int nearActor = -1;
+    Fighter[] objectSprites = new Fighter[0];
+    byte[] puzzleExit;
     public Fighter2 hero;
     // Комната, куда ведет выбранный выход, и комната, откуда он ведет.
     int exitTarget = -1;
@@ -222,8 +224,23 @@ public class GameEngine {
             case 11:
                 updateMap();
                 break;
+            case 8:
+                updateHeroMenu();
+                break;
+            case 10:
+                updatePuzzle();
+                break;
             case 12:
                 if (hit(5)) gameState = 7;
+                break;
+            case 13:
+                updateShop();
+                break;
+            case 15:
+                updateDocument();
+                break;
+            case 16:
+                if (hit(6)) openMenu();
                 break;
             case 14:
                 updateSave();
@@ -263,6 +280,14 @@ public class GameEngine {
         }
         if (hit(17)) {
             gameState = 12;
+            return;
+        }
+        if (hit(5)) {
+            gameState = 8;
+            return;
+        }
+        if (state[36] > 0 && --state[35] <= 0) {
+            die();
             return;
         }
         int dx = (keysDown[3] ? 1 : 0) - (keysDown[2] ? 1 : 0);
@@ -334,22 +359,309 @@ public class GameEngine {
             if (exit[2] == 0) {
                 exitTarget = exit[4];
                 exitBack = state[4];
+            } else if (exit[2] == -1) {
+                openChain();
+            } else if (exit[2] == -2) {
+                openPassword(exit);
+            } else if (itemCounts[exit[2]] > 0) {
+                exit[2] = 0;
+                showPhrase(4);
             } else {
-                showPhrase(exit[2] == -1 ? 2 : exit[2] == -2 ? 3 : 1);
+                showPhrase(1);
             }
         } else if (nearObject >= 0) {
             int[] row = roomObjects[state[4]][nearObject];
             addNote(row[6]);
             switch (row[2]) {
+                case 1:
+                    if (!addItem(row[3])) break;
+                    take(nearObject);
+                    showPhrase(row[5]);
+                    break;
                 case 2:
                     saveState = 0;
                     gameState = 14;
+                    break;
+                case 3:
+                    openShop();
+                    break;
+                case 4:
+                    money += row[3];
+                    take(nearObject);
+                    showPhrase(row[5]);
                     break;
                 default:
                     showPhrase(row[5]);
                     break;
             }
         }
+    }
+
+    // Предмет уходит из комнаты навсегда.
+    void take(int i) {
+        roomFlags[state[4]] |= 1 << i;
+        sprites.removeElement(objectSprites[i]);
+        nearObject = -1;
+    }
+
+    /**
+     * Adds a pick-up: ammo (13, 14) comes in packs of GameText.zoneLimits[item][0], everything else
+     * one at a time, up to zoneLimits[item][1] for items below 20 and one of each other item.
+     * Returns false when there is no room.
+     */
+    boolean addItem(int item) {
+        int pack = item == 13 || item == 14 ? GameText.zoneLimits[item][0] : 1;
+        int max = item < GameText.zoneLimits.length ? GameText.zoneLimits[item][1] : 1;
+        if (itemCounts[item] + pack > max) return false;
+        itemCounts[item] += pack;
+        updateInventory();
+        return true;
+    }
+
+    // Списки меню героя по вкладкам: оружие 1-9, лекарства 15-19, прочее.
+    void updateInventory() {
+        for (int tab = 0; tab < 3; tab++) {
+            inventoryItems[tab].removeAllElements();
+        }
+        for (int item = 1; item < GameText.itemNames.length; item++) {
+            if (itemCounts[item] <= 0 || item == 13 || item == 14) continue;
+            int tab = item < GameText.itemCategories.length ? 0 : item >= 15 && item <= 19 ? 1 : 2;
+            inventoryItems[tab].addElement(new Integer(item));
+        }
+        for (int tab = 0; tab < 3; tab++) {
+            inventoryCursors[tab] = inventoryScrolls[tab].getIndex();
+        }
+        selectedItems[0] = inventoryItems[0].indexOf(new Integer(weaponIndex));
+        if (selectedItems[0] < 0) weaponIndex = -1;
+    }
+
+    // ── Меню героя ───────────────────────────────────────────────────────────
+
+    void updateHeroMenu() {
+        if (showItemMessage) {
+            if (hit(4) || hit(5)) showItemMessage = false;
+            return;
+        }
+        PagedAnimator scroll = inventoryScrolls[inventoryTab];
+        if (hit(5)) {
+            gameState = 7;
+        } else if (hit(2) && inventoryTab > 0) {
+            inventoryTab--;
+        } else if (hit(3) && inventoryTab < 2) {
+            inventoryTab++;
+        } else if (hit(0)) {
+            scroll.move(-1);
+        } else if (hit(1)) {
+            scroll.move(1);
+        } else if (hit(4) && inventoryCursors[inventoryTab] >= 0) {
+            useItem(((Integer) inventoryItems[inventoryTab].elementAt(inventoryCursors[inventoryTab])).intValue());
+        }
+        inventoryCursors[inventoryTab] = inventoryScrolls[inventoryTab].getIndex();
+    }
+
+    void useItem(int item) {
+        if (inventoryTab == 0) {
+            weaponIndex = item;
+            ammo = 0;
+            reloadTicks = 0;
+            updateInventory();
+        } else if (inventoryTab == 1) {
+            switch (item) {
+                case 15:
+                    heal(300);
+                    break;
+                case 16:
+                    heal(700);
+                    break;
+                case 17:
+                    heal(state[28]);
+                    break;
+                case 18:
+                    state[29] = 600;
+                    break;
+                case 19:
+                    state[37] = 0;
+                    break;
+            }
+            itemMessageIndex = item == 18 ? 47 : item == 19 ? 48 : 46;
+            showItemMessage = true;
+            itemCounts[item]--;
+            updateInventory();
+        } else if (item >= 25 && item <= 41) {
+            documentIndex = item - 25;
+            // Письмо и части документа - на черном фоне, дневники - на фоне.
+            state[66] = item >= 38 ? 1 : 0;
+            state[67] = 0;
+            textFrame = 0;
+            currentPage = 20;
+            gameState = 15;
+        }
+    }
+
+    void heal(int amount) {
+        state[26] = Math.min(state[28], state[26] + amount);
+    }
+
+    void updateDocument() {
+        textFrame++;
+        int lines = 0;
+        for (int i = 0; i < GameText.objectActions[documentIndex].length; i++) {
+            lines += GameText.objectActions[documentIndex][i].length;
+        }
+        if (hit(5)) {
+            gameState = 8;
+        } else if (keysDown[0]) {
+            currentPage = Math.min(20, currentPage + 4);
+        } else if (keysDown[1]) {
+            currentPage = Math.max(Math.min(20, 150 - lines * Palette.lineSpacing), currentPage - 4);
+        }
+    }
+
+    // ── Магазин ──────────────────────────────────────────────────────────────
+
+    void openShop() {
+        shopItems = new int[LayoutTables.shopRows.length][];
+        for (int i = 0; i < shopItems.length; i++) {
+            shopItems[i] = new int[7];
+            System.arraycopy(LayoutTables.shopRows[i], 0, shopItems[i], 0, 7);
+        }
+        shopScroll = new PagedAnimator(0, 0, shopItems.length);
+        shopScroll.setWindow(5);
+        shopCursor = 0;
+        showShopWarning = false;
+        gameState = 13;
+        updateShopRows();
+    }
+
+    // available: 1 можно купить, 0 нет места, -1 не хватает денег.
+    void updateShopRows() {
+        for (int i = 0; i < shopItems.length; i++) {
+            int[] row = shopItems[i];
+            row[4] = itemCounts[row[0]] + row[3] > row[2] ? 0 : row[1] > money ? -1 : 1;
+        }
+    }
+
+    void updateShop() {
+        if (anyHit()) showShopWarning = false;
+        if (hit(5)) {
+            gameState = 7;
+        } else if (hit(0)) {
+            shopScroll.move(-1);
+        } else if (hit(1)) {
+            shopScroll.move(1);
+        } else if (hit(6)) {
+            int[] row = shopItems[shopCursor];
+            if (row[4] == 1) {
+                money -= row[1];
+                itemCounts[row[0]] += row[3];
+                updateInventory();
+            } else {
+                showShopWarning = true;
+            }
+        }
+        shopCursor = shopScroll.getIndex();
+        updateShopRows();
+    }
+
+    // ── Замки ────────────────────────────────────────────────────────────────
+
+    // Цепь: три ряда по 8 звеньев, слабые звенья - 2, 11 и 19.
+    void openChain() {
+        puzzleType = 0;
+        puzzleResult = 0;
+        puzzleData = new int[40];
+        puzzleData[3] = 96;
+        puzzleData[9] = 12;
+        puzzleData[4] = 3;
+        int[] weak = {2, 11, 19};
+        puzzleData[5] = weak.length;
+        for (int j = 0; j < weak.length; j++) {
+            puzzleData[10 + j * 3] = weak[j] * 12;
+            puzzleData[10 + j * 3 + 1] = weak[j] / 8;
+        }
+        puzzleExit = exits[state[4]][nearExit];
+        gameState = 10;
+    }
+
+    void openPassword(byte[] exit) {
+        puzzleType = 2;
+        puzzleResult = 0;
+        puzzleData = new int[40];
+        puzzleData[10] = exit[5];
+        clearPassword();
+        puzzleExit = exit;
+        gameState = 10;
+    }
+
+    void clearPassword() {
+        for (int i = 1; i <= puzzleData[10]; i++) {
+            puzzleData[i] = -1;
+        }
+    }
+
+    void updatePuzzle() {
+        if (puzzleType == 0) {
+            if (puzzleResult == 0) {
+                // Курсор бежит вдоль рядов.
+                puzzleData[0] = (puzzleData[0] + 2) % (puzzleData[3] * puzzleData[4]);
+                puzzleData[1] = puzzleData[0] / puzzleData[3];
+                if (hit(4)) cutLink(puzzleData[0] / puzzleData[9]);
+            } else if (hit(4)) {
+                leavePuzzle();
+            }
+        } else if (puzzleResult == 0) {
+            if (hit(6)) {
+                gameState = 7;
+            }
+            for (int d = 0; d < 10; d++) {
+                if (hit(10 + d)) enterDigit(d);
+            }
+        } else if (hit(6) && puzzleResult == 2) {
+            puzzleResult = 0;
+            clearPassword();
+        } else if (hit(6) || hit(5)) {
+            leavePuzzle();
+        }
+    }
+
+    void cutLink(int link) {
+        boolean weak = false;
+        boolean all = true;
+        for (int j = 0; j < puzzleData[5]; j++) {
+            if (puzzleData[10 + j * 3] / puzzleData[9] == link) {
+                puzzleData[10 + j * 3 + 2] = 1;
+                weak = true;
+            }
+            all &= puzzleData[10 + j * 3 + 2] == 1;
+        }
+        if (!weak) puzzleResult = 2;
+        else if (all) puzzleResult = 1;
+    }
+
+    void enterDigit(int d) {
+        for (int i = 1; i <= puzzleData[10]; i++) {
+            if (puzzleData[i] < 0) {
+                puzzleData[i] = d;
+                if (i == puzzleData[10]) {
+                    puzzleResult = 1;
+                    for (int j = 1; j <= puzzleData[10]; j++) {
+                        if (puzzleData[j] != puzzleExit[5 + j]) puzzleResult = 2;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    // Решенная головоломка открывает выход навсегда.
+    void leavePuzzle() {
+        if (puzzleResult == 1) puzzleExit[2] = 0;
+        gameState = 7;
+    }
+
+    void die() {
+        state[26] = 0;
+        setGameState(16);
     }
 
     void sortSprites() {
@@ -388,12 +700,17 @@ public class GameEngine {
         hero.posZ = clamp(hero.posZ, rooms[room][3] * 8, rooms[room][2] * 8);
         sprites.removeAllElements();
         sprites.addElement(hero);
+        objectSprites = new Fighter[roomObjects[room].length];
         for (int i = 0; i < roomObjects[room].length; i++) {
             if (taken(room, i)) continue;
             Fighter f = new Fighter();
             f.reset(rooms[room][8], roomObjects[room][i][4], roomObjects[room][i][0], roomObjects[room][i][1] * 8, 1, 0, 0, 0, 0, 0, 0);
+            objectSprites[i] = f;
             sprites.addElement(f);
         }
+        // Таймер комнаты: секунды по 16 кадров.
+        state[36] = rooms[room][12] * 16;
+        state[35] = state[36];
         state[12] = 8;
         findNear();
     }
@@ -416,6 +733,17 @@ public class GameEngine {
         notes.removeAllElements();
         notes.addElement(new Integer(1));
         money = 0;
+        itemCounts = new int[120];
+        weaponIndex = -1;
+        ammo = 0;
+        reloadTicks = 0;
+        state[37] = 0;
+        inventoryScrolls = new PagedAnimator[3];
+        for (int tab = 0; tab < 3; tab++) {
+            inventoryScrolls[tab] = new PagedAnimator(0, 0, inventoryItems[tab]);
+            inventoryScrolls[tab].setWindow(5);
+        }
+        updateInventory();
         hero = new Fighter2();
         hero.setCharacterType((byte) 0);
         state[26] = hero.fullHealth;
@@ -582,6 +910,7 @@ public class GameEngine {
             }
             weaponIndex = in.readInt();
             ammo = in.readInt();
+            updateInventory();
             enterRoom(room, -1);
             hero.posX = x;
             hero.posZ = z;
