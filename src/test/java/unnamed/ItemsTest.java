@@ -7,27 +7,9 @@ import static unnamed.GameDriver.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ItemsTest {
-
-	GameDriver game;
-
-	@Before
-	public void start() throws Exception {
-		game = GameDriver.start().toPlay();
-	}
-
-	@After
-	public void stop() throws Exception {
-		game.stop();
-	}
-
-	int[] state() {
-		return game.screen.state;
-	}
+public class ItemsTest extends PlayTest {
 
 	@Test
 	public void pickUpLeavesTheRoomForGood() throws Exception {

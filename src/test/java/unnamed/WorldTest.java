@@ -8,27 +8,9 @@ import static unnamed.GameDriver.*;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class WorldTest {
-
-	GameDriver game;
-
-	@Before
-	public void start() throws Exception {
-		game = GameDriver.start().toPlay();
-	}
-
-	@After
-	public void stop() throws Exception {
-		game.stop();
-	}
-
-	int[] state() {
-		return game.screen.state;
-	}
+public class WorldTest extends PlayTest {
 
 	@Test
 	public void exitLeadsToTheTargetRoomBesideTheExitBack() throws Exception {
