@@ -21,7 +21,8 @@ public class LayoutTables {
             {{24, 48}, {28, 44}, {40, 60}, {20, 46}, {48, 16}, {44, 16}, {60, 20}, {46, 14}},
             icons(),
             cells(3, 48, 64),
-            {{20, 24}, {14, 20}, {28, 24}, {10, 8}, {10, 6}, {8, 6}, {20, 20}, {16, 16}},
+            {{20, 24}, {14, 20}, {28, 24}, {10, 8}, {10, 6}, {8, 6}, {20, 20},
+                    {10, 10}, {6, 3}, {6, 6}, {6, 8}, {30, 24}, {30, 16}},
             backdrop(65, 0x3e, 0x40),
             backdrop(37, 0x24, 0x23),
             backdrop(24, 0x17, 0x13),
@@ -32,7 +33,10 @@ public class LayoutTables {
     /// Blocks of each cell: {image, marker, x, y, image set}.
     public static int[][][][] frameData = {
             new int[14][][],
-            {},
+            {
+                    {{7, 0, -5, -10, 5}}, {{7, 0, -4, -9, 5}}, {{8, 0, -3, -3, 5}},
+                    {{9, 0, -3, -6, 5}}, {{10, 0, -3, -8, 5}}, {{11, 0, -15, -24, 5}}, {{12, 0, -15, -16, 5}},
+            },
             {
                     {{44, 0, -4, -4, 3}}, {{44, 0, -6, -4, 3}},
                     {{43, 0, -4, -4, 3}}, {{43, 0, -2, -4, 3}},
@@ -45,7 +49,7 @@ public class LayoutTables {
     /// Animation sequences: {cell, duration} steps.
     public static byte[][][][] animFrames = {
             new byte[7][][],
-            {},
+            {{{0, 2}, {1, 2}}, {{3, 4}}, {{4, 4}}, {{5, 3}}, {{6, 3}}},
             {
                     {{0, 6}, {1, 6}},
                     {{2, 6}, {3, 6}},
@@ -56,20 +60,38 @@ public class LayoutTables {
     };
 
     /// Box of each cell {left, top, right, bottom}, relative to the sprite's position.
-    public static int[][][] spriteBoxes = {new int[14][], {}, {}};
+    public static int[][][] spriteBoxes = {new int[14][], new int[7][], {}};
 
     /// Hit box of each cell {left, top, right, bottom}.
-    public static int[][][] hitboxes = {new int[14][], {}, {}};
+    public static int[][][] hitboxes = {new int[14][], {
+            new int[4], new int[4], new int[4], new int[4], new int[4], {-15, -10, 15, 10}, {-15, -8, 15, 8},
+    }, {}};
 
     /// Actions per sprite kind and sub-kind: [0] sequences per state, [1][0] marker (1 shop).
     public static byte[][][][] actionData = {new byte[7][][]};
 
     /// Effect sequence per effect kind and type.
-    public static int[][] variantTable = {{}};
+    public static int[][] variantTable = {{0}, {0}};
 
     /// Thrown and flying sprites: [0] sheet, [1] sequence, [2] width, [4]-[6] speeds, [7]/[8]
     /// hit box size, [12] successor type, [13] lifetime.
-    public static int[][] entries = {{}};
+    public static int[][] entries = {
+            {}, {}, {}, {}, {},
+            {1, 1, 6, 0, 8, 0, 0, 8, 8, 0, 0, 0, 7, 40},
+            {1, 2, 6, 0, 8, 0, 0, 8, 8, 0, 0, 0, 8, 40},
+            {1, 3, 30, 0, 0, 0, 0, 30, 20, 0, 0, 0, -1, 12},
+            {1, 4, 30, 0, 0, 0, 0, 30, 16, 0, 0, 0, -1, 30},
+    };
+
+    /// People and enemies: {type, x px, y units, health, money, dialogue (-1 none), quest step}.
+    public static int[][][] roomActors = {
+            {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+            {{11, 120, 3, 1, 0, 0, 4}},
+            {}, {}, {},
+            {{1, 150, 4, 200, 30, -1, 0}, {1, 230, 6, 200, 30, -1, 0}},
+            {{2, 230, 5, 250, 40, -1, 0}},
+            {{4, 140, 4, 1200, 0, -1, 0}},
+    };
 
     // ── World: rooms 0-13 the house (location 0), 14-17 the outskirts (location 1) ──────────
 
@@ -162,7 +184,7 @@ public class LayoutTables {
             {{96, 1, 0, 0, 0, 37, 5}},
             {{100, 2, 3, 0, 2, 38, 0}, {180, 5, 1, 1, 3, 39, 0}, {220, 6, 1, 14, 3, 40, 0}},
             {{128, 6, 4, 50, 5, 41, 0}},
-            {{100, 5, 1, 4, 3, 42, 0}, {200, 6, 1, 19, 3, 43, 0}},
+            {{40, 5, 1, 4, 3, 42, 0}, {200, 6, 1, 19, 3, 43, 0}},
             {{200, 2, 5, 0, 6, 44, 0}},
     };
 
@@ -185,7 +207,7 @@ public class LayoutTables {
     public int[][][] hitRanges = new int[TYPES][][];
     public int[] halfDepths = new int[TYPES];
     /// Bullets: {character, pose, ticks to live, life frames}.
-    public int[][] projectileInfo = {{0, 1, 12, 12}};
+    public int[][] projectileInfo = {{1, 0, 20, 20}};
 
     // By character sheet: poses {length, velocity x/y/z on, acceleration x/y/z on}, their
     // {frame, duration} sequences and speed factors, and each frame's bounds.
@@ -210,6 +232,7 @@ public class LayoutTables {
             halfDepths[t] = 4;
             hitRanges[t] = new int[][]{{reach[t], reach[t], reach[t] + 4, reach[t] + 8}};
         }
+        frameSequences[1] = new byte[][][]{{{2, 1}}};
         byte[][] attack = {{3, 4}, {0, 4}};
         for (int c = 3; c < SHEETS; c++) {
             poseInfo[c] = new int[18][7];
@@ -253,6 +276,9 @@ public class LayoutTables {
             hitboxes[0][2 * k] = hitboxes[0][2 * k + 1] = new int[4];
             animFrames[0][k] = new byte[][]{{(byte) (2 * k), 12}, {(byte) (2 * k + 1), 12}};
             actionData[0][k] = new byte[][]{{(byte) k}, {(byte) (k == 2 ? 1 : 0)}};
+        }
+        for (int i = 0; i < 7; i++) {
+            spriteBoxes[1][i] = new int[]{-5, -4, 5, 4};
         }
         // Characters: 0 stand, 1-2 walk, 3 attack, 4 hit, 5 down.
         for (int c = 0; c < 4; c++) {

@@ -73,6 +73,13 @@ public class GameEngine {
     public int nearObject = -1;
     public int nearActor = -1;
     Fighter[] objectSprites = new Fighter[0];
+    // Люди и враги комнаты и их здоровье.
+    public Fighter2[] actors = new Fighter2[0];
+    public int[] actorHealth = new int[0];
+    int[] actorCooldown = new int[0];
+    boolean heroHit = false;
+    boolean heroHidden = false;
+    int blastHits = 0;
     byte[] puzzleExit;
     public Fighter2 hero;
     // Комната, куда ведет выбранный выход, и комната, откуда он ведет.
@@ -294,27 +301,217 @@ public class GameEngine {
         int dz = (keysDown[1] ? 1 : 0) - (keysDown[0] ? 1 : 0);
         hero.nextState = (byte) (dx != 0 || dz != 0 ? 1 : 0);
         hero.setSpeed(dx * 4, 0, dz * 2);
-        hero.tick();
-        int width = rooms[state[4]][1] * 8;
-        hero.posX = clamp(hero.posX, 8, width - 8);
-        hero.posZ = clamp(hero.posZ, rooms[state[4]][3] * 8, rooms[state[4]][2] * 8);
-        for (int i = 0; i < sprites.size(); i++) {
-            Object s = sprites.elementAt(i);
-            if (s instanceof Fighter) ((Fighter) s).updateState();
-        }
         findNear();
-        if (hit(13)) {
+        if (heroHit) {
+            heroHit = false;
+            hero.nextState = 3;
+        } else if (hit(13)) {
             showPhrase(nearObject >= 0 ? roomObjects[state[4]][nearObject][5] : rooms[state[4]][10]);
             if (nearObject >= 0) addNote(roomObjects[state[4]][nearObject][6]);
         } else if (hit(4)) {
-            use();
+            if (nearExit >= 0 || nearObject >= 0) {
+                use();
+            } else {
+                hero.setSpeed(0, 0, 0);
+                attack();
+            }
         }
+        hero.tick();
+        hero.updatePause(2);
+        int width = rooms[state[4]][1] * 8;
+        hero.posX = clamp(hero.posX, 8, width - 8);
+        hero.posZ = clamp(hero.posZ, rooms[state[4]][3] * 8, rooms[state[4]][2] * 8);
+        if (hero.prevAction >= 2 && hero.prevAction <= 5 && !hero.attackLanded && hero.frameRemaining == hero.totalFrames / 2) {
+            hero.attackLanded = true;
+            int category = weaponIndex < 0 ? 0 : GameText.itemCategories[weaponIndex];
+            if (category < 3) {
+                for (int i = 0; i < actors.length; i++) {
+                    if (enemy(i) && inReach(hero, actors[i], hero.hitRange + (category > 0 ? 8 : 0))) {
+                        hurtActor(i, category == 0 ? 40 : category == 1 ? 70 : 90);
+                    }
+                }
+            }
+        }
+        updateActors();
+        updateEffects();
+        if (gameState != 7) return;
         // Камера: герой в центре, без выхода за края комнаты.
         dragParams[2] = clamp(dragParams[7] / 2 - hero.posX, dragParams[7] - width, 0);
         dragParams[3] = clamp(dragParams[8] / 2 - dragParams[6] - hero.posZ, dragParams[8] - dragParams[6] - rooms[state[4]][2] * 8 - 16, 0);
         sortSprites();
+        // Мигание раненого героя: в мигающем кадре он последний и не рисуется.
+        heroHidden = hero.pauseTimer >= 0 && hero.pauseTimer < hero.pauseDuration && !hero.moving;
+        if (heroHidden) {
+            sprites.removeElement(hero);
+            sprites.addElement(hero);
+        }
         state[23] = hero.posX;
         state[24] = hero.posZ - rooms[state[4]][3] * 8;
+    }
+
+    // ── Бой ──────────────────────────────────────────────────────────────────
+
+    void attack() {
+        int category = weaponIndex < 0 ? 0 : GameText.itemCategories[weaponIndex];
+        if (category == 3) {
+            if (reloadTicks > 0) return;
+            if (ammo > 0) {
+                ammo--;
+                Projectile2 bullet = new Projectile2();
+                bullet.spawn(0, hero.posX + hero.facing * 6, 30, hero.posZ, hero.facing, weaponIndex == 7 ? 150 : 60);
+                sprites.addElement(bullet);
+                hero.nextState = 2;
+            } else if (itemCounts[ammoItem()] > 0) {
+                reloadTicks = 24;
+            }
+        } else if (category == 4) {
+            PhysicsSprite thrown = new PhysicsSprite();
+            thrown.reset(weaponIndex == 3 ? 5 : 6, hero.posX, hero.posX, 40, hero.posZ, hero.facing, -2, 0, 0, true, 0, 0);
+            sprites.addElement(thrown);
+            blastHits = 0;
+            itemCounts[weaponIndex]--;
+            updateInventory();
+        } else {
+            hero.nextState = 2;
+        }
+    }
+
+    // Патроны оружия: .50 для Desert Eagle, 9 мм для остальных.
+    int ammoItem() {
+        return weaponIndex == 7 ? 13 : 14;
+    }
+
+    boolean enemy(int i) {
+        return actors[i] != null && actorHealth[i] > 0 && LayoutTables.roomActors[state[4]][i][5] < 0;
+    }
+
+    // Удар достает цель: перед атакующим, не дальше reach, почти на одной глубине.
+    static boolean inReach(Fighter2 attacker, Fighter2 target, int reach) {
+        int d = (target.posX - attacker.posX) * attacker.facing / 2;
+        return d >= 0 && d <= reach && Math.abs(target.posZ - attacker.posZ) <= 10;
+    }
+
+    void hurtActor(int i, int damage) {
+        Fighter2 a = actors[i];
+        actorHealth[i] -= damage;
+        Projectile spark = new Projectile();
+        spark.reset(1, 0, a.posX, 30, 1, 0, 8);
+        spark.posZ = a.posZ + 1;
+        sprites.addElement(spark);
+        if (weaponIndex >= 0) {
+            itemCounts[110 + weaponIndex] = Math.min(1000, itemCounts[110 + weaponIndex] + 1);
+        }
+        if (actorHealth[i] <= 0) {
+            money += LayoutTables.roomActors[state[4]][i][4];
+            roomFlags[state[4]] |= 1 << (16 + i);
+        } else {
+            a.directionHit = a.posX > hero.posX ? 4 : -4;
+            a.nextState = 3;
+        }
+        if (a.typeId == 4) state[31] = Math.max(0, actorHealth[i]);
+    }
+
+    // Герой ранен: здоровье, сердце, мигание; пока мигает, его не ранить.
+    void hurtHero(Fighter2 attacker, int damage) {
+        if (hero.pauseTimer >= 0 && hero.pauseTimer < hero.pauseDuration) return;
+        state[26] -= damage;
+        state[29] = Math.min(1600, state[29] + 150);
+        alertTicks = 20;
+        hero.startPause();
+        hero.directionHit = attacker.posX > hero.posX ? -4 : 4;
+        heroHit = true;
+        if (attacker.typeId == 2) state[37] = 1;
+        if (state[26] <= 0) die();
+    }
+
+    void updateActors() {
+        boolean enemyNear = false;
+        for (int i = 0; i < actors.length; i++) {
+            Fighter2 a = actors[i];
+            if (a == null) continue;
+            if (actorHealth[i] <= 0) {
+                a.nextState = 4;
+                a.tick();
+                if (a.prevAction == 17 && a.frameRemaining <= 1) {
+                    sprites.removeElement(a);
+                    actors[i] = null;
+                }
+                continue;
+            }
+            if (enemy(i) && !(a.prevAction == 12 && a.frameRemaining > 0)) {
+                int dx = hero.posX - a.posX;
+                int dz = hero.posZ - a.posZ;
+                int reach = LayoutTables.instance.hitRanges[a.typeId][0][0] - 4;
+                a.facing = dx >= 0 ? 2 : -2;
+                enemyNear |= Math.abs(dx) < 80;
+                if (Math.abs(dx) > reach || Math.abs(dz) > 4) {
+                    a.nextState = 1;
+                    a.setSpeed(Math.abs(dx) > reach ? (dx > 0 ? 2 : -2) : 0, 0, Math.abs(dz) > 4 ? (dz > 0 ? 1 : -1) : 0);
+                } else {
+                    a.setSpeed(0, 0, 0);
+                    a.nextState = (byte) (actorCooldown[i] <= 0 ? 2 : 0);
+                    if (actorCooldown[i] <= 0) actorCooldown[i] = a.typeId == 4 ? 30 : 45;
+                }
+                actorCooldown[i]--;
+            } else if (a.nextState != 3) {
+                a.nextState = 0;
+            }
+            a.tick();
+            if (a.nextState == 3) a.nextState = 0;
+            if (a.prevAction >= 2 && a.prevAction <= 5 && !a.attackLanded && a.frameRemaining == a.totalFrames / 2) {
+                a.attackLanded = true;
+                if (inReach(a, hero, a.hitRange)) hurtHero(a, a.typeId == 4 ? 120 : a.typeId == 2 ? 40 : 60);
+            }
+        }
+        if (alertTicks > 0) alertTicks--;
+        // Сердце бьется чаще рядом с врагами и успокаивается без них.
+        if (enemyNear) {
+            state[29] = Math.min(1500, state[29] + 2);
+        } else if (state[29] > 600) {
+            state[29] = Math.max(600, state[29] - 2);
+        }
+        // Яд медленно отнимает здоровье.
+        if (state[37] > 0 && state[0] % 4 == 0 && --state[26] <= 0) die();
+        if (reloadTicks > 0 && --reloadTicks == 0) {
+            ammo = Math.min(GameText.zoneLimits[ammoItem()][0], itemCounts[ammoItem()]);
+            itemCounts[ammoItem()] -= ammo;
+        }
+    }
+
+    // Пули, брошенное и вспышки попаданий.
+    void updateEffects() {
+        for (int n = sprites.size() - 1; n >= 0; n--) {
+            Object s = sprites.elementAt(n);
+            if (s instanceof Projectile2) {
+                Projectile2 b = (Projectile2) s;
+                b.advance();
+                b.posX += b.facing * 4;
+                for (int i = 0; i < actors.length && b.moving; i++) {
+                    if (enemy(i) && Math.abs(actors[i].posX - b.posX) <= 10 && Math.abs(actors[i].posZ - b.posZ) <= 10) {
+                        hurtActor(i, b.power);
+                        b.moving = false;
+                    }
+                }
+                if (!b.moving) sprites.removeElement(b);
+            } else if (s instanceof PhysicsSprite) {
+                PhysicsSprite t = (PhysicsSprite) s;
+                t.update();
+                if (t.typeId == 7 || t.typeId == 8) {
+                    for (int i = 0; i < actors.length; i++) {
+                        if (enemy(i) && (blastHits & (1 << i)) == 0 && actors[i].posX >= t.hitLeft && actors[i].posX <= t.hitRight
+                                && actors[i].posZ >= t.hitTop && actors[i].posZ <= t.hitBottom) {
+                            blastHits |= 1 << i;
+                            hurtActor(i, t.typeId == 7 ? 300 : 200);
+                        }
+                    }
+                }
+                if (t.typeId == 0) sprites.removeElement(t);
+            } else if (s instanceof Projectile) {
+                Projectile p = (Projectile) s;
+                p.animate();
+                if (--p.lifeFrames <= 0) sprites.removeElement(p);
+            }
+        }
     }
 
     static int clamp(int v, int min, int max) {
@@ -461,6 +658,7 @@ public class GameEngine {
 
     void useItem(int item) {
         if (inventoryTab == 0) {
+            if (weaponIndex >= 0 && GameText.itemCategories[weaponIndex] == 3) itemCounts[ammoItem()] += ammo;
             weaponIndex = item;
             ammo = 0;
             reloadTicks = 0;
@@ -707,6 +905,27 @@ public class GameEngine {
             f.reset(rooms[room][8], roomObjects[room][i][4], roomObjects[room][i][0], roomObjects[room][i][1] * 8, 1, 0, 0, 0, 0, 0, 0);
             objectSprites[i] = f;
             sprites.addElement(f);
+        }
+        int[][] rows = LayoutTables.roomActors[room];
+        actors = new Fighter2[rows.length];
+        actorHealth = new int[rows.length];
+        actorCooldown = new int[rows.length];
+        state[31] = 0;
+        state[33] = 0;
+        for (int i = 0; i < rows.length; i++) {
+            if (taken(room, 16 + i)) continue;
+            actors[i] = new Fighter2();
+            actors[i].setCharacterType((byte) rows[i][0]);
+            actors[i].posX = rows[i][1];
+            actors[i].posZ = rows[i][2] * 8;
+            actors[i].facing = -2;
+            actorHealth[i] = rows[i][3];
+            actorCooldown[i] = 30;
+            sprites.addElement(actors[i]);
+            if (rows[i][0] == 4) {
+                state[31] = rows[i][3];
+                state[33] = rows[i][3];
+            }
         }
         // Таймер комнаты: секунды по 16 кадров.
         state[36] = rooms[room][12] * 16;
@@ -1211,7 +1430,7 @@ public class GameEngine {
                 screen.drawSubmenuItems(imgSet, 7 + systemItem);
                 break;
             case 7:
-                screen.drawSprites(imgSet, sprites, sprites.size(), dragParams);
+                screen.drawSprites(imgSet, sprites, sprites.size() - (heroHidden ? 1 : 0), dragParams);
                 break;
             case 8:
                 screen.drawSubmenu(imgSet);
