@@ -83,6 +83,9 @@ public class LayoutTables {
             {1, 4, 30, 0, 0, 0, 0, 30, 16, 0, 0, 0, -1, 30},
     };
 
+    /// Speaker of each part of each dialogue: 0 the hero, otherwise the person's type.
+    public static int[][] dialogueSpeakers = {{0, 11, 0, 11}};
+
     /// People and enemies: {type, x px, y units, health, money, dialogue (-1 none), quest step}.
     public static int[][][] roomActors = {
             {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
@@ -180,7 +183,7 @@ public class LayoutTables {
             {},
             {{60, 5, 1, 8, 3, 30, 3}, {140, 5, 1, 45, 3, 31, 0}},
             {{180, 6, 1, 38, 4, 35, 0}},
-            {{120, 5, 1, 47, 3, 29, 0}},
+            {{120, 5, 1, 47, 3, 29, 0}, {60, 2, 6, 4, 0, 50, 0}},
             {{96, 1, 0, 0, 0, 37, 5}},
             {{100, 2, 3, 0, 2, 38, 0}, {180, 5, 1, 1, 3, 39, 0}, {220, 6, 1, 14, 3, 40, 0}},
             {{128, 6, 4, 50, 5, 41, 0}},

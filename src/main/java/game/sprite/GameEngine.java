@@ -78,6 +78,8 @@ public class GameEngine {
     public int[] actorHealth = new int[0];
     int[] actorCooldown = new int[0];
     boolean heroHit = false;
+    // Собеседник героя, -1 без разговора.
+    int talkActor = -1;
     boolean heroHidden = false;
     int blastHits = 0;
     byte[] puzzleExit;
@@ -249,6 +251,11 @@ public class GameEngine {
             case 16:
                 if (hit(6)) openMenu();
                 break;
+            case 17:
+                if (hit(5)) {
+                    if (++endingStage > 2) openMenu();
+                }
+                break;
             case 14:
                 updateSave();
                 break;
@@ -274,6 +281,14 @@ public class GameEngine {
         if (titleTicks > 0) titleTicks--;
         if (showMessage) {
             if (hit(4) || hit(5)) showMessage = false;
+            return;
+        }
+        if (state[3] == 1) {
+            updateScene();
+            return;
+        }
+        if (talkActor >= 0) {
+            updateDialogue();
             return;
         }
         if (hit(6)) {
@@ -309,7 +324,7 @@ public class GameEngine {
             showPhrase(nearObject >= 0 ? roomObjects[state[4]][nearObject][5] : rooms[state[4]][10]);
             if (nearObject >= 0) addNote(roomObjects[state[4]][nearObject][6]);
         } else if (hit(4)) {
-            if (nearExit >= 0 || nearObject >= 0) {
+            if (nearExit >= 0 || nearActor >= 0 || nearObject >= 0) {
                 use();
             } else {
                 hero.setSpeed(0, 0, 0);
@@ -523,6 +538,9 @@ public class GameEngine {
         nearExit = -1;
         nearObject = -1;
         nearActor = -1;
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] != null && LayoutTables.roomActors[state[4]][i][5] >= 0 && near(actors[i].posX, actors[i].posZ, 24)) nearActor = i;
+        }
         for (int i = 0; i < exits[state[4]].length; i++) {
             if (near(exits[state[4]][i][0] * 8, exits[state[4]][i][1] * 8, 16)) nearExit = i;
         }
@@ -566,10 +584,23 @@ public class GameEngine {
             } else {
                 showPhrase(1);
             }
+        } else if (nearActor >= 0) {
+            // Разговор: полосы заголовка открываются, затем идут реплики.
+            talkActor = nearActor;
+            state[18] = LayoutTables.roomActors[state[4]][nearActor][5];
+            state[19] = 0;
+            state[20] = 0;
+            state[22] = 0;
+            state[15] = 9;
         } else if (nearObject >= 0) {
             int[] row = roomObjects[state[4]][nearObject];
             addNote(row[6]);
             switch (row[2]) {
+                case 5:
+                    // Концовка: с письмом Анны - 2, с дневником Герберта - 1, иначе 3.
+                    endingIndex = itemCounts[38] > 0 ? 2 : itemCounts[36] > 0 ? 1 : 3;
+                    startScene(0);
+                    break;
                 case 1:
                     if (!addItem(row[3])) break;
                     take(nearObject);
@@ -590,6 +621,56 @@ public class GameEngine {
                 default:
                     showPhrase(row[5]);
                     break;
+            }
+        }
+    }
+
+    void updateDialogue() {
+        if (state[22] == 0 && state[19] == 0) {
+            // Полосы открываются.
+            if (state[13] < state[15]) state[13]++;
+            else state[22] = 1;
+        } else if (state[22] == 1) {
+            String[][] dialogue = GameText.objectVariants[state[18]];
+            state[21] = LayoutTables.dialogueSpeakers[state[18]][state[19]];
+            if (hit(4)) {
+                state[20]++;
+                if (state[20] >= dialogue[state[19]].length) {
+                    state[20] = 0;
+                    state[19]++;
+                }
+                if (state[19] >= dialogue.length) {
+                    state[22] = 0;
+                } else {
+                    state[21] = LayoutTables.dialogueSpeakers[state[18]][state[19]];
+                }
+            }
+        } else if (state[13] > 0) {
+            // Полосы закрываются.
+            state[13]--;
+        } else {
+            addNote(LayoutTables.roomActors[state[4]][talkActor][6]);
+            state[19] = 0;
+            talkActor = -1;
+        }
+    }
+
+    // Сцена идет по своим часам state[1].
+    void startScene(int scene) {
+        state[3] = 1;
+        state[2] = scene;
+        state[1] = 0;
+        state[65] = scene == 0 ? 1 : 0;
+    }
+
+    void updateScene() {
+        state[1]++;
+        if (state[1] > (state[2] == 0 ? 70 : 44)) {
+            state[3] = 0;
+            state[65] = 0;
+            if (state[2] == 0) {
+                endingStage = 0;
+                setGameState(17);
             }
         }
     }
@@ -880,6 +961,10 @@ public class GameEngine {
         state[0] = 0;
         state[7] = 1;
         backdropIndex = rooms[room][0];
+        // Сцена комнаты играет при первом входе.
+        for (int i = 0; i < roomObjects[room].length; i++) {
+            if (rooms[room][11] == 0 && roomObjects[room][i][2] == 6) startScene(roomObjects[room][i][3]);
+        }
         rooms[room][11] = 1;
         if (rooms[room][9] != locationIndex) {
             locationIndex = rooms[room][9];
@@ -969,6 +1054,10 @@ public class GameEngine {
         state[28] = hero.fullHealth;
         state[29] = 600;
         state[10] = 0;
+        state[3] = 0;
+        state[13] = 0;
+        state[65] = 0;
+        talkActor = -1;
         exitTarget = -1;
         showMessage = false;
         locationIndex = -1;
