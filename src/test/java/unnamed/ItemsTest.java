@@ -80,6 +80,7 @@ public class ItemsTest extends PlayTest {
 	@Test
 	public void keyOpensTheStoreRoomForGood() throws Exception {
 		game.route(0, 2);
+		game.waitFor("guest bedroom's scene over", () -> state()[3] == 0);
 		game.use(0);
 		assertEquals(1, game.engine.itemCounts[47]);
 		game.route(0, 1, 3);

@@ -313,7 +313,11 @@ public class LayoutTables {
     static int[][] icons() {
         int[][] c = cells(68, 8, 8);
         c[9] = c[10] = new int[]{10, 10};
-        c[15] = c[16] = c[17] = new int[]{12, 12};
+        // Chain links: cut, weak and sound ones differ in height; the cursor sticks out of a row.
+        c[15] = new int[]{12, 4};
+        c[16] = new int[]{12, 18};
+        c[17] = new int[]{12, 10};
+        c[67] = new int[]{3, 26};
         c[19] = new int[]{14, 14};
         for (int i = 20; i < 30; i++) {
             c[i] = new int[]{5, 7};

@@ -2,7 +2,6 @@ package game.sprite;
 
 import game.data.GameText;
 import game.data.LayoutTables;
-
 import game.data.Palette;
 
 import java.io.ByteArrayInputStream;
@@ -224,26 +223,29 @@ public class GameEngine {
             case 7:
                 updatePlay();
                 break;
+            case 8:
+                updateHeroMenu();
+                break;
             case 9:
                 if (hit(5)) {
                     gameState = 7;
                     resume();
                 }
                 break;
-            case 11:
-                updateMap();
-                break;
-            case 8:
-                updateHeroMenu();
-                break;
             case 10:
                 updatePuzzle();
+                break;
+            case 11:
+                updateMap();
                 break;
             case 12:
                 if (hit(5)) gameState = 7;
                 break;
             case 13:
                 updateShop();
+                break;
+            case 14:
+                updateSave();
                 break;
             case 15:
                 updateDocument();
@@ -255,9 +257,6 @@ public class GameEngine {
                 if (hit(5)) {
                     if (++endingStage > 2) openMenu();
                 }
-                break;
-            case 14:
-                updateSave();
                 break;
         }
     }
@@ -981,6 +980,8 @@ public class GameEngine {
         }
         hero.posX = clamp(hero.posX, 8, rooms[room][1] * 8 - 8);
         hero.posZ = clamp(hero.posZ, rooms[room][3] * 8, rooms[room][2] * 8);
+        state[23] = hero.posX;
+        state[24] = hero.posZ - rooms[room][3] * 8;
         sprites.removeAllElements();
         sprites.addElement(hero);
         objectSprites = new Fighter[roomObjects[room].length];
