@@ -3,6 +3,7 @@ package unnamed;
 import game.sprite.GameEngine;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -144,9 +145,30 @@ public class GameDriver {
 		go(2);
 	}
 
+	/** Paints the current screen into an image while the game loop sleeps. */
+	public Image snapshot() throws InterruptedException {
+		screen.frameDelay = 400;
+		Thread.sleep(150);
+		Image img = Image.createImage(176, 220);
+		screen.paint(img.getGraphics());
+		screen.frameDelay = 20;
+		// The loop's last long sleep ends before the test goes on.
+		Thread.sleep(450);
+		return img;
+	}
+
 	public void stop() throws InterruptedException {
 		engine.stopped = true;
 		// The loop ends after its frame and quits this MIDlet before the next test starts another.
-		Thread.sleep(300);
+		waitFor("game loop ended", () -> !loopRunning());
+	}
+
+	static boolean loopRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(GameScreen.class.getName()) && frame.getMethodName().equals("run")) return true;
+			}
+		}
+		return false;
 	}
 }

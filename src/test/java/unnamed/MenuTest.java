@@ -40,8 +40,7 @@ public class MenuTest {
 		assertEquals(0, game.engine.volume);
 
 		// The menu label is drawn in the highlight colour on the 176x220 screen.
-		Image img = Image.createImage(176, 220);
-		game.screen.paint(img.getGraphics());
+		Image img = game.snapshot();
 		int[] row = new int[176 * 12];
 		img.getRGB(row, 0, 176, 0, 180, 176, 12);
 		boolean label = false;

@@ -67,8 +67,7 @@ public class WorldTest extends PlayTest {
 		assertEquals(11, game.engine.gameState);
 		assertTrue(game.engine.canScrollDown);
 		assertFalse(game.engine.canScrollUp);
-		Image img = Image.createImage(176, 220);
-		game.screen.paint(img.getGraphics());
+		Image img = game.snapshot();
 		int[] px = new int[1];
 		// Room 0 (visited) at its map position, in the visited fill colour.
 		img.getRGB(px, 0, 1, game.engine.mapOriginX + 40, game.engine.mapOriginY + 80 + 6, 1, 1);
