@@ -332,11 +332,8 @@ public class GameEngine {
         }
         hero.tick();
         hero.updatePause(2);
-        int width = rooms[state[4]][1] * 8;
-        hero.posX = clamp(hero.posX, 8, width - 8);
-        hero.posZ = clamp(hero.posZ, rooms[state[4]][3] * 8, rooms[state[4]][2] * 8);
-        if (hero.prevAction >= 2 && hero.prevAction <= 5 && !hero.attackLanded && hero.frameRemaining == hero.totalFrames / 2) {
-            hero.attackLanded = true;
+        keepHeroInRoom();
+        if (attackLands(hero)) {
             int category = weaponIndex < 0 ? 0 : GameText.itemCategories[weaponIndex];
             if (category < 3) {
                 for (int i = 0; i < actors.length; i++) {
@@ -350,17 +347,36 @@ public class GameEngine {
         updateEffects();
         if (gameState != 7) return;
         // Камера: герой в центре, без выхода за края комнаты.
-        dragParams[2] = clamp(dragParams[7] / 2 - hero.posX, dragParams[7] - width, 0);
+        dragParams[2] = clamp(dragParams[7] / 2 - hero.posX, dragParams[7] - rooms[state[4]][1] * 8, 0);
         dragParams[3] = clamp(dragParams[8] / 2 - dragParams[6] - hero.posZ, dragParams[8] - dragParams[6] - rooms[state[4]][2] * 8 - 16, 0);
         sortSprites();
         // Мигание раненого героя: в мигающем кадре он последний и не рисуется.
-        heroHidden = hero.pauseTimer >= 0 && hero.pauseTimer < hero.pauseDuration && !hero.moving;
+        heroHidden = heroBlinking() && !hero.moving;
         if (heroHidden) {
             sprites.removeElement(hero);
             sprites.addElement(hero);
         }
+    }
+
+    // Герой остается в комнате; state[23]/[24] - его место для карты.
+    void keepHeroInRoom() {
+        byte[] room = rooms[state[4]];
+        hero.posX = clamp(hero.posX, 8, room[1] * 8 - 8);
+        hero.posZ = clamp(hero.posZ, room[3] * 8, room[2] * 8);
         state[23] = hero.posX;
-        state[24] = hero.posZ - rooms[state[4]][3] * 8;
+        state[24] = hero.posZ - room[3] * 8;
+    }
+
+    // Раненый герой мигает, и пока мигает, его не ранить.
+    boolean heroBlinking() {
+        return hero.pauseTimer >= 0 && hero.pauseTimer < hero.pauseDuration;
+    }
+
+    // Удар атаки достается цели один раз, на середине позы.
+    static boolean attackLands(Fighter2 f) {
+        if (f.prevAction < 2 || f.prevAction > 5 || f.attackLanded || f.frameRemaining != f.totalFrames / 2) return false;
+        f.attackLanded = true;
+        return true;
     }
 
     // ── Бой ──────────────────────────────────────────────────────────────────
@@ -427,7 +443,7 @@ public class GameEngine {
 
     // Герой ранен: здоровье, сердце, мигание; пока мигает, его не ранить.
     void hurtHero(Fighter2 attacker, int damage) {
-        if (hero.pauseTimer >= 0 && hero.pauseTimer < hero.pauseDuration) return;
+        if (heroBlinking()) return;
         state[26] -= damage;
         state[29] = Math.min(1600, state[29] + 150);
         alertTicks = 20;
@@ -472,9 +488,8 @@ public class GameEngine {
             }
             a.tick();
             if (a.nextState == 3) a.nextState = 0;
-            if (a.prevAction >= 2 && a.prevAction <= 5 && !a.attackLanded && a.frameRemaining == a.totalFrames / 2) {
-                a.attackLanded = true;
-                if (inReach(a, hero, a.hitRange)) hurtHero(a, a.typeId == 4 ? 120 : a.typeId == 2 ? 40 : 60);
+            if (attackLands(a) && inReach(a, hero, a.hitRange)) {
+                hurtHero(a, a.typeId == 4 ? 120 : a.typeId == 2 ? 40 : 60);
             }
         }
         if (alertTicks > 0) alertTicks--;
@@ -978,10 +993,7 @@ public class GameEngine {
                 hero.posZ = e[1] * 8 + (e[3] == 0 ? 16 : e[3] == 1 ? -16 : 0);
             }
         }
-        hero.posX = clamp(hero.posX, 8, rooms[room][1] * 8 - 8);
-        hero.posZ = clamp(hero.posZ, rooms[room][3] * 8, rooms[room][2] * 8);
-        state[23] = hero.posX;
-        state[24] = hero.posZ - rooms[room][3] * 8;
+        keepHeroInRoom();
         sprites.removeAllElements();
         sprites.addElement(hero);
         objectSprites = new Fighter[roomObjects[room].length];
