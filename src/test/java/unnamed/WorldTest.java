@@ -62,6 +62,17 @@ public class WorldTest extends PlayTest {
 	}
 
 	@Test
+	public void roomObjectsAreDrawnAtTheirPlace() throws Exception {
+		Image img = game.snapshot();
+		int[] column = new int[220];
+		// The hero starts by the left wall, so the room is not scrolled: the bed's column on screen is its x.
+		img.getRGB(column, 0, 1, game.engine.roomObjects[0][0][0], 0, 1, 220);
+		boolean bed = false;
+		for (int px : column) bed |= (px & 0xffffff) == 0x8C6E3C;
+		assertTrue("bed in the colour of image set 5", bed);
+	}
+
+	@Test
 	public void mapShowsVisitedRoomsScrollsAndClosed() throws Exception {
 		game.press(Canvas.KEY_NUM1);
 		assertEquals(11, game.engine.gameState);

@@ -507,7 +507,7 @@ public class GameEngine {
         }
     }
 
-    // Пули, брошенное и вспышки попаданий.
+    // Пули, брошенное, вспышки попаданий и предметы комнаты.
     void updateEffects() {
         for (int n = sprites.size() - 1; n >= 0; n--) {
             Object s = sprites.elementAt(n);
@@ -539,6 +539,8 @@ public class GameEngine {
                 Projectile p = (Projectile) s;
                 p.animate();
                 if (--p.lifeFrames <= 0) sprites.removeElement(p);
+            } else if (s instanceof Fighter) {
+                ((Fighter) s).updateState();
             }
         }
     }
