@@ -334,7 +334,7 @@ public class GameEngine {
         hero.updatePause(2);
         keepHeroInRoom();
         if (attackLands(hero)) {
-            int category = weaponIndex < 0 ? 0 : GameText.itemCategories[weaponIndex];
+            int category = weaponCategory();
             if (category < 3) {
                 for (int i = 0; i < actors.length; i++) {
                     if (enemy(i) && inReach(hero, actors[i], hero.hitRange + (category > 0 ? 8 : 0))) {
@@ -382,7 +382,7 @@ public class GameEngine {
     // ── Бой ──────────────────────────────────────────────────────────────────
 
     void attack() {
-        int category = weaponIndex < 0 ? 0 : GameText.itemCategories[weaponIndex];
+        int category = weaponCategory();
         if (category == 3) {
             if (reloadTicks > 0) return;
             if (ammo > 0) {
@@ -404,6 +404,11 @@ public class GameEngine {
         } else {
             hero.nextState = 2;
         }
+    }
+
+    // Вид оружия в руках: 0 без оружия, 1-2 холодное, 3 огнестрельное, 4 метательное.
+    int weaponCategory() {
+        return weaponIndex < 0 ? 0 : GameText.itemCategories[weaponIndex];
     }
 
     // Патроны оружия: .50 для Desert Eagle, 9 мм для остальных.
@@ -755,7 +760,7 @@ public class GameEngine {
 
     void useItem(int item) {
         if (inventoryTab == 0) {
-            if (weaponIndex >= 0 && GameText.itemCategories[weaponIndex] == 3) itemCounts[ammoItem()] += ammo;
+            if (weaponCategory() == 3) itemCounts[ammoItem()] += ammo;
             weaponIndex = item;
             ammo = 0;
             reloadTicks = 0;
