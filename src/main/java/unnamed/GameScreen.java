@@ -177,8 +177,6 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		// Принудительно перерисовываем экран.
 		repaint();
 		serviceRepaints();
-		// Запускаем нашу игру в отдельном потоке.
-		startThread();
 		// Fixed logical screen regardless of device size, so the centre is (88, 110).
 		screenWidth = 176;
 		screenHeight = 220;
@@ -187,6 +185,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 
 		hud = new HudBar(2, 6, screenWidth, screenHeight);
+		// Запускаем нашу игру в отдельном потоке.
+		startThread();
 	}
 
 
@@ -1124,7 +1124,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			}
 		}
 		gfx.setColor(color, color, color);
-		for (int i = 0; i < GameText.introText[lineNo].length; i++) {
+		for (int i = 0; lineNo < GameText.introText.length && i < GameText.introText[lineNo].length; i++) {
 			gfx.drawString(GameText.introText[lineNo][i], 16, 40 + 20 * i, Graphics.LEFT | Graphics.BASELINE);
 		}
 
@@ -1508,6 +1508,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		boolean hasEnvelope = false;
 		for (int i = 0; i < engine.roomObjects[vIndex].length; i++) {
 			hasSeal = false;
+			hasPuzzle = false;
+			hasEnvelope = false;
 			// An object with [4] == 1 gets image 14. Otherwise objectFlags for the room type,
 			// indexed by that same value, decides whether it gets image 13.
 			int collectibleIdx = engine.roomObjects[vIndex][i][4];

@@ -168,10 +168,12 @@ public class Fighter extends SpriteBase {
                 // once.
                 if (LayoutTables.actionData[kind][typeId][0].length > 2
                         && 2 + state < LayoutTables.actionData[kind][typeId][0].length) {
+                    // The timer restarts only on entering the sequence, so each of its frames
+                    // lasts its duration. stepIndex is not reset. It wraps to 0 below only if it
+                    // is past the end of the new sequence.
+                    if (currentCell != LayoutTables.actionData[kind][typeId][0][2 + state])
+                        cellTimer = 0;
                     currentCell = LayoutTables.actionData[kind][typeId][0][2 + state];
-                    // stepIndex is not reset. It wraps to 0 below only if it is past the end of
-                    // the new sequence.
-                    cellTimer = 0;
                 } else {
                     state = targetState;
                 }
@@ -184,13 +186,12 @@ public class Fighter extends SpriteBase {
 
             if (isFlying && state == 1)
                 isFlying = false;
-            // Zeroed before the primary load, so onFrame leaves primary rows alone. It stays 0 on
-            // ticks with no frame load.
-            hitCount2 = 0;
-
             // ── Primary sprite: advance frame ─────────────────────────────
 
             if (cellTimer == 0) {
+                // Zeroed before the primary load, so onFrame leaves primary rows alone. It keeps
+                // the primary row count on ticks with no frame load.
+                hitCount2 = 0;
                 // Index past the end — loop back to frame 0.
                 if (stepIndex >= LayoutTables.animFrames[sheet][currentCell].length) {
                     stepIndex = 0;
@@ -269,7 +270,7 @@ public class Fighter extends SpriteBase {
     }
 
     /// Overrides the base no-op of {@link SpriteBase#onFrame(int)}: while the
-    /// secondary cycle is active and a primary frame was loaded this tick,
+    /// secondary cycle is active and appended after the primary rows,
     /// each written row is placed at {@code minBound + bulletDx} and
     /// {@code -bulletDy}.
     ///

@@ -192,6 +192,7 @@ public class Fighter2 extends SpriteBase {
         if(guardKey19!=Guard.keys[19]) return;
         if (frameRemaining <= 0) {
             beginPose();
+            lastStage = stage;
         } else {
             // Both priority tables are indexed by action id, so every action must stay below their
             // length of 33.
@@ -441,15 +442,15 @@ public class Fighter2 extends SpriteBase {
         if(guardKey19!=Guard.keys[19]) return;
         if (dir == -2) {
             if (side == -2) {
-                posX = x + LayoutTables.instance.spriteBounds[charIndex][frameIndex][0];
+                posX = x + LayoutTables.instance.spriteBounds[pauseCount][frameIndex][0];
             } else {
-                posX = x - LayoutTables.instance.spriteBounds[charIndex][frameIndex][2];
+                posX = x - LayoutTables.instance.spriteBounds[pauseCount][frameIndex][2];
             }
         } else if (dir == 2) {
             if (side == -2) {
-                posX = x + LayoutTables.instance.spriteBounds[charIndex][frameIndex][2];
+                posX = x + LayoutTables.instance.spriteBounds[pauseCount][frameIndex][2];
             } else {
-                posX = x - LayoutTables.instance.spriteBounds[charIndex][frameIndex][0];
+                posX = x - LayoutTables.instance.spriteBounds[pauseCount][frameIndex][0];
             }
         }
         applyMotion = false;

@@ -12,8 +12,8 @@ public class Projectile extends SpriteBase {
     /// Animation variant index, looked up from {@link LayoutTables#variantTable}.
     int variant;
 
-    /// Animation frame-set identifier. {@link #reset} adds the kind and
-    /// {@link GameState#stage} to it.
+    /// Animation frame-set identifier. {@link #reset} sets it to the kind plus
+    /// {@link GameState#stage}.
     int sheetId;
 
     int gravity;
@@ -69,7 +69,7 @@ public class Projectile extends SpriteBase {
         // moving follows the active flag given to reset.
         moving = this.active;
         variant = LayoutTables.variantTable[kind][typeId];
-        sheetId += kind + GameState.stage;
+        sheetId = kind + GameState.stage;
         // frameTimer 0 makes the first animate call load the first cell.
         frameIndex = 0;
         frameTimer = 0;
