@@ -6,18 +6,18 @@ import game.data.LayoutTables;
 ///
 /// Fighter manages two animation tracks: a primary action track selected by
 /// the current state, and a secondary cycle whose blocks are loaded into
-/// {@link #frameRows} after the primary rows when {@link #hasBurst} and
-/// {@link #burstReady} are both set.
+/// {@link #frameRows} after the primary rows when {@link #hasCycle} and
+/// {@link #cycleReady} are both set.
 public class Fighter extends SpriteBase {
 
     // ── Timing counters ──────────────────────────────────────────────────────
 
     /// Horizontal offset added to {@link #minBound} for secondary rows in
     /// {@link #onFrame(int)}.
-    int bulletDx;
+    int cycleDx;
 
     /// Vertical offset (negated) for secondary rows in {@link #onFrame(int)}.
-    int bulletDy;
+    int cycleDy;
 
     int tick;
 
@@ -56,7 +56,7 @@ public class Fighter extends SpriteBase {
     public byte cycleTimer;
 
     /// Number of rows written for the primary frame.
-    int hitCount2;
+    int primaryRows;
 
     boolean canMove = true;
 
@@ -68,11 +68,11 @@ public class Fighter extends SpriteBase {
 
     /// When {@code true}, the secondary cycle is used and two extra rows are
     /// reserved in {@link #frameRows}.
-    boolean hasBurst;
+    boolean hasCycle;
 
     /// Gate for the secondary cycle: set once state 1 is reached while
-    /// {@link #hasBurst} is set.
-    boolean burstReady;
+    /// {@link #hasCycle} is set.
+    boolean cycleReady;
 
     /// Set by {@link #reset} from the action table; cleared when state 1 is
     /// reached.
@@ -100,12 +100,12 @@ public class Fighter extends SpriteBase {
     /// @param active     positive to make the sprite active
     /// @param state      target state index
     /// @param canJump    positive if this character can jump
-    /// @param hasBurst   positive if this sprite uses the secondary cycle
-    /// @param burstReady initial {@link #burstReady} value
-    /// @param bulletDx   horizontal offset for secondary rows
-    /// @param bulletDy   vertical offset for secondary rows
+    /// @param hasCycle   positive if this sprite uses the secondary cycle
+    /// @param cycleReady initial {@link #cycleReady} value
+    /// @param cycleDx   horizontal offset for secondary rows
+    /// @param cycleDy   vertical offset for secondary rows
     public void reset(int kind, int fmt, int posX, int posZ, int active, int state,
-                      int canJump, int hasBurst, int burstReady, int bulletDx, int bulletDy) {
+                      int canJump, int hasCycle, int cycleReady, int cycleDx, int cycleDy) {
         this.kind = kind;
         // The stage is read only here, so a later stage change needs another reset.
         this.sheet = kind + GameState.stage;
@@ -114,13 +114,13 @@ public class Fighter extends SpriteBase {
         this.typeId = (byte) fmt;
         this.posX = posX;
         this.posZ = posZ;
-        this.active = active > 0 ? true : false;
-        this.canJump = canJump > 0 ? true : false;
-        this.hasBurst = hasBurst > 0 ? true : false;
-        this.burstReady = burstReady > 0 ? true : false;
+        this.active = active > 0;
+        this.canJump = canJump > 0;
+        this.hasCycle = hasCycle > 0;
+        this.cycleReady = cycleReady > 0;
         this.targetState = (byte) state;
-        this.bulletDx = bulletDx;
-        this.bulletDy = bulletDy;
+        this.cycleDx = cycleDx;
+        this.cycleDy = cycleDy;
         // Sub-sequences 0 and 1 clear canMove. reset never sets it back to true.
         if (this.typeId == 0 || this.typeId == 1)
             this.canMove = false;
@@ -147,7 +147,7 @@ public class Fighter extends SpriteBase {
         }
         // Two spare rows for the secondary cycle. Any of its blocks beyond the matrix end are not
         // written.
-        if (this.hasBurst)
+        if (this.hasCycle)
             cntmax += 2;
         this.frameRows = new int[cntmax][5];
     }
@@ -179,9 +179,9 @@ public class Fighter extends SpriteBase {
                 }
             } else {
                 currentCell = LayoutTables.actionData[kind][typeId][0][state];
-                // burstReady latches once state 1 is settled; nothing here clears it.
-                if (targetState == 1 && hasBurst)
-                    burstReady = true;
+                // cycleReady latches once state 1 is settled; nothing here clears it.
+                if (targetState == 1 && hasCycle)
+                    cycleReady = true;
             }
 
             if (isFlying && state == 1)
@@ -191,7 +191,7 @@ public class Fighter extends SpriteBase {
             if (cellTimer == 0) {
                 // Zeroed before the primary load, so onFrame leaves primary rows alone. It keeps
                 // the primary row count on ticks with no frame load.
-                hitCount2 = 0;
+                primaryRows = 0;
                 // Index past the end — loop back to frame 0.
                 if (stepIndex >= LayoutTables.animFrames[sheet][currentCell].length) {
                     stepIndex = 0;
@@ -199,7 +199,7 @@ public class Fighter extends SpriteBase {
                 // Load this frame's blocks into frameRows rows 0..N-1.
                 cellDuration = LayoutTables.animFrames[sheet][currentCell][stepIndex][1];
                 cell = LayoutTables.animFrames[sheet][currentCell][stepIndex][0];
-                hitCount2 = loadFrames(0, sheet, currentCell, cell, facing);
+                primaryRows = loadFrames(0, sheet, currentCell, cell, facing);
 
                 stepIndex++;
                 // End of sequence — loop back to frame 0.
@@ -249,12 +249,12 @@ public class Fighter extends SpriteBase {
             }
 
             // ── Secondary cycle, appended after the primary rows ─────────────
-            if (hasBurst && burstReady) {
+            if (hasCycle && cycleReady) {
                 cycleDuration = LayoutTables.animFrames[sheet][cycleSheet][cycleIndex][1];
                 cycleCell = LayoutTables.animFrames[sheet][cycleSheet][cycleIndex][0];
                 // Unlike the primary track, these rows are reloaded every tick. They start after
-                // the hitCount2 primary rows.
-                loadFrames(hitCount2, sheet, sheet, cycleCell, facing);
+                // the primary rows.
+                loadFrames(primaryRows, sheet, sheet, cycleCell, facing);
                 if (cycleTimer == 0) {
                     cycleIndex++;
                     if (cycleIndex >= LayoutTables.animFrames[sheet][cycleSheet].length) {
@@ -271,17 +271,17 @@ public class Fighter extends SpriteBase {
 
     /// Overrides the base no-op of {@link SpriteBase#onFrame(int)}: while the
     /// secondary cycle is active and appended after the primary rows,
-    /// each written row is placed at {@code minBound + bulletDx} and
-    /// {@code -bulletDy}.
+    /// each written row is placed at {@code minBound + cycleDx} and
+    /// {@code -cycleDy}.
     ///
     /// @param ix matrix row index just populated
     @Override
     public void onFrame(int ix) {
-        if (hasBurst && burstReady && hitCount2 > 0) {
-            // Example: a minBound of -12 and a bulletDx of 5 put the row at x -7. The y offset
+        if (hasCycle && cycleReady && primaryRows > 0) {
+            // Example: a minBound of -12 and a cycleDx of 5 put the row at x -7. The y offset
             // replaces the value derived from the size table and posY.
-            frameRows[ix][2] = minBound + bulletDx;
-            frameRows[ix][3] = -bulletDy;
+            frameRows[ix][2] = minBound + cycleDx;
+            frameRows[ix][3] = -cycleDy;
         }
     }
 }

@@ -13,7 +13,6 @@ import unnamed.Guard;
 public class Fighter2 extends SpriteBase {
 
     public Fighter2(){
-        super();
         this.spriteType = 0;
         this.frameRows = new int[10][5];
         this.active = true;
@@ -48,7 +47,7 @@ public class Fighter2 extends SpriteBase {
         }
         moveLock = 0;
         typeParam = LayoutTables.instance.typeParams[type];
-        pauseCount = LayoutTables.instance.layoutIds[type] + Globals.firstLayer;
+        layoutIndex = LayoutTables.instance.layoutIds[type] + Globals.firstLayer;
         charIndex = LayoutTables.instance.charIds[type] + Globals.firstLayer;
         poseId = 0;
         currentPose = 0;
@@ -63,7 +62,7 @@ public class Fighter2 extends SpriteBase {
         speedX = 0;
         speedY = 0;
         speedZ = 0;
-        facing = 2;
+        facing = SIDE_RIGHT;
         frameStep = 0;
         if (type == 0) {
             pauseDuration = 50;
@@ -274,16 +273,16 @@ public class Fighter2 extends SpriteBase {
         applyMotion = true;
         if (frameTick == 0) {
             applyVelocity();
-            frameDuration = (short) LayoutTables.instance.frameSequences[charIndex][poseId][frameStep][1];
+            frameDuration = LayoutTables.instance.frameSequences[charIndex][poseId][frameStep][1];
             // A zero-duration entry is skipped and marks isMoving, so it must be followed by
             // another entry.
             if (frameDuration == 0) {
                 frameStep++;
                 isMoving = true;
-                frameDuration = (short) LayoutTables.instance.frameSequences[charIndex][poseId][frameStep][1];
+                frameDuration = LayoutTables.instance.frameSequences[charIndex][poseId][frameStep][1];
             }
-            frameIndex = (short) LayoutTables.instance.frameSequences[charIndex][poseId][frameStep][0];
-            loadFrames(0, charIndex, pauseCount, frameIndex, facing);
+            frameIndex = LayoutTables.instance.frameSequences[charIndex][poseId][frameStep][0];
+            loadFrames(0, charIndex, layoutIndex, frameIndex, facing);
             frameStep++;
             // The sequence loops. frameRemaining, not the sequence, decides when the pose ends.
             if (frameStep >= LayoutTables.instance.frameSequences[charIndex][poseId].length) {
@@ -339,12 +338,9 @@ public class Fighter2 extends SpriteBase {
         if(guardKey19!=Guard.keys[19]) return;
         if (applyMotion) {
             // 当前速度加上每帧的加速度
-            int oldX = velocities[2][0];
-            int oldY = velocities[2][1];
-            int oldZ = velocities[2][2];
-            velocities[2][0] = oldX + velocities[1][0];
-            velocities[2][1] = oldY + velocities[1][1];
-            velocities[2][2] = oldZ + velocities[1][2];
+            velocities[2][0] += velocities[1][0];
+            velocities[2][1] += velocities[1][1];
+            velocities[2][2] += velocities[1][2];
             // Type 8 in pose 5 moves only on frames 24 to 32, at 6 * facing, which is ±12 per
             // entry.
             if (typeId == 8 && poseId == 5) {
@@ -367,9 +363,9 @@ public class Fighter2 extends SpriteBase {
         // A walking type 0 faces the way speedX points. Zero speed keeps the current facing.
         if (typeId == 0 && prevAction == 1) {// 人物移动
             if (speedX > 0) {
-                facing = 2;
+                facing = SIDE_RIGHT;
             } else if (speedX < 0) {
-                facing = -2;
+                facing = SIDE_LEFT;
             }
         }
     }
@@ -393,16 +389,16 @@ public class Fighter2 extends SpriteBase {
     protected void updateBounds() {
         if(guardKey19!=Guard.keys[19]) return;
         drawEnabled = true;
-        if (facing == 2) {
-            spriteLeft = posX + LayoutTables.instance.spriteBounds[pauseCount][frameIndex][0];
-            spriteRight = posX + LayoutTables.instance.spriteBounds[pauseCount][frameIndex][2];
-            hitLeft = posX + LayoutTables.instance.hitBounds[pauseCount][frameIndex][0];
-            hitRight = posX + LayoutTables.instance.hitBounds[pauseCount][frameIndex][2];
-        } else if (facing == -2) {
-            spriteLeft = posX - LayoutTables.instance.spriteBounds[pauseCount][frameIndex][2];
-            spriteRight = posX - LayoutTables.instance.spriteBounds[pauseCount][frameIndex][0];
-            hitLeft = posX - LayoutTables.instance.hitBounds[pauseCount][frameIndex][2];
-            hitRight = posX - LayoutTables.instance.hitBounds[pauseCount][frameIndex][0];
+        if (facing == SIDE_RIGHT) {
+            spriteLeft = posX + LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][0];
+            spriteRight = posX + LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][2];
+            hitLeft = posX + LayoutTables.instance.hitBounds[layoutIndex][frameIndex][0];
+            hitRight = posX + LayoutTables.instance.hitBounds[layoutIndex][frameIndex][2];
+        } else if (facing == SIDE_LEFT) {
+            spriteLeft = posX - LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][2];
+            spriteRight = posX - LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][0];
+            hitLeft = posX - LayoutTables.instance.hitBounds[layoutIndex][frameIndex][2];
+            hitRight = posX - LayoutTables.instance.hitBounds[layoutIndex][frameIndex][0];
         }
         spriteTop = posZ - LayoutTables.instance.halfDepths[typeId];
         spriteBottom = posZ + LayoutTables.instance.halfDepths[typeId];
@@ -417,8 +413,8 @@ public class Fighter2 extends SpriteBase {
             drawEnabled = false;
         }
         // Width and depth of the sprite box.
-        ammo = spriteRight - spriteLeft;
-        score = spriteBottom - spriteTop;
+        boxWidth = spriteRight - spriteLeft;
+        boxDepth = spriteBottom - spriteTop;
     }
 
     public void reset() {
@@ -442,15 +438,15 @@ public class Fighter2 extends SpriteBase {
         if(guardKey19!=Guard.keys[19]) return;
         if (dir == -2) {
             if (side == -2) {
-                posX = x + LayoutTables.instance.spriteBounds[pauseCount][frameIndex][0];
+                posX = x + LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][0];
             } else {
-                posX = x - LayoutTables.instance.spriteBounds[pauseCount][frameIndex][2];
+                posX = x - LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][2];
             }
         } else if (dir == 2) {
             if (side == -2) {
-                posX = x + LayoutTables.instance.spriteBounds[pauseCount][frameIndex][2];
+                posX = x + LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][2];
             } else {
-                posX = x - LayoutTables.instance.spriteBounds[pauseCount][frameIndex][0];
+                posX = x - LayoutTables.instance.spriteBounds[layoutIndex][frameIndex][0];
             }
         }
         applyMotion = false;

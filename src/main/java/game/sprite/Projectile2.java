@@ -5,8 +5,7 @@ import game.data.LayoutTables;
 public class Projectile2 extends SpriteBase {
 	
 	public Projectile2() {
-		super();
-		this.spriteType = 4;
+		this.spriteType = TYPE_OTHER;
 		this.frameRows = new int[3][5];
 	}
 	
@@ -15,9 +14,9 @@ public class Projectile2 extends SpriteBase {
 	int charIndex;
 	int poseIndex;
 	public byte frameIndex;
-	public byte frameSpeed;
-	public byte frameCount;
-	public byte frameTick;
+	public byte frameCell;
+	public byte frameDuration;
+	public byte frameTimer;
 	
 	/**
 	 * Any dir above 0 faces 2, and 0 or below faces -2. projectileInfo columns are character,
@@ -28,37 +27,37 @@ public class Projectile2 extends SpriteBase {
 		this.posX = x;
 		this.posY = y;
 		this.posZ = z;
-		this.facing = dir > 0 ? 2 : -2;
+		this.facing = dir > 0 ? SIDE_RIGHT : SIDE_LEFT;
 		this.power = power;
 		this.moving = true;
 		this.lifeRemaining = LayoutTables.instance.projectileInfo[type][2];
 		this.charIndex = LayoutTables.instance.projectileInfo[type][0];
 		this.poseIndex = LayoutTables.instance.projectileInfo[type][1];
 		this.lifeFrames = LayoutTables.instance.projectileInfo[type][3];
-		this.pauseCount = this.charIndex;
+		this.layoutIndex = this.charIndex;
 		this.frameIndex = 0;
-		this.frameSpeed = 0;
-		this.frameTick = 0;
-		this.frameCount = 0;
+		this.frameCell = 0;
+		this.frameTimer = 0;
+		this.frameDuration = 0;
 	}
 	
 	/**
-	 * frameCount receives the entry's duration and frameSpeed its frame id. A duration of 0 loads
+	 * frameDuration receives the entry's duration and frameCell its frame id. A duration of 0 loads
 	 * a new entry every tick.
 	 */
 	public void advance() {
-		if (this.frameTick == 0) {
-			this.frameCount = LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex][this.frameIndex][1];
-			this.frameSpeed = LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex][this.frameIndex][0];
-			this.loadFrames(0, this.charIndex, this.charIndex, this.frameSpeed, this.facing);
+		if (this.frameTimer == 0) {
+			this.frameDuration = LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex][this.frameIndex][1];
+			this.frameCell = LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex][this.frameIndex][0];
+			this.loadFrames(0, this.charIndex, this.charIndex, this.frameCell, this.facing);
 			this.frameIndex += 1;
 			if (this.frameIndex >= LayoutTables.instance.frameSequences[this.charIndex][this.poseIndex].length) {
 				this.frameIndex = 0;
 			}
 		}
-		this.frameTick = (byte)(this.frameTick + 1);
-		if (this.frameTick >= this.frameCount) {
-			this.frameTick = 0;
+		this.frameTimer++;
+		if (this.frameTimer >= this.frameDuration) {
+			this.frameTimer = 0;
 		}
 		this.lifeRemaining -= 1;
 		// When time runs out, the projectile is cleared to type 0 and stops moving. lifeRemaining

@@ -72,7 +72,7 @@ public class SpriteBase {
     /// Sprite type index.
     public int typeId;
 
-    public int pauseCount;
+    public int layoutIndex;
 
     /// Direction this sprite faces horizontally: {@link #SIDE_RIGHT} or
     /// {@link #SIDE_LEFT}.
@@ -107,9 +107,9 @@ public class SpriteBase {
     /// Bottommost pixel of the rendered bounding box.
     public int spriteBottom;
 
-    public int ammo;
+    public int boxWidth;
 
-    public int score;
+    public int boxDepth;
 
     /// Hit region leftmost X in world pixels.
     public int hitLeft;
