@@ -127,13 +127,13 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			""
 	};
 	String[][] textPages = new String[][]{};
-	Image spriteImage;
+	Image secondSplash;
 
 	int frameCounter = 0;
 	HudBar hud;
 	boolean paused = false;
 
-	public Image mapImage;
+	public Image firstSplash;
 
 	// число строк, сдвиг первой строки, высота строки
 	int[][] lineLayout = new int[][]{{}, {0, 7, 18}, {1, -4, 18}, {2, -13, 18}, {3, -23, 18}, {4, -32, 18}, {5, -41, 18}};
@@ -160,7 +160,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 
 	// Точки привязки картинок выходов по направлению.
-	int[] spriteFlags = new int[]{
+	int[] exitAnchors = new int[]{
 			Graphics.HCENTER | Graphics.BOTTOM, Graphics.HCENTER | Graphics.BOTTOM,
 			Graphics.LEFT | Graphics.VCENTER, Graphics.RIGHT | Graphics.VCENTER,};
 
@@ -329,11 +329,11 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		if (state[1] == 0) {
 			gfx.setColor(Palette.highlight);
 			gfx.fillRect(0, 0, screenWidth, screenHeight);
-			if (mapImage == null) {
+			if (firstSplash == null) {
 				// Loaded on first use and kept, so later frames reuse the same image.
-				mapImage = engine.loadImage("/1.txt");
+				firstSplash = engine.loadImage("/1.txt");
 			}
-			gfx.drawImage(mapImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+			gfx.drawImage(firstSplash, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
 			gfx.setColor(0xffffff);
 			// The white rectangle starts 8 px further right for each step of state[0]. At state[0]
@@ -341,15 +341,15 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			// time.
 			gfx.fillRect(28 + state[0] * 8, 127, 128, 25);
 		} else if (state[1] == 1) {
-			if (spriteImage == null) {
-				spriteImage = engine.loadImage("/sp.txt");
+			if (secondSplash == null) {
+				secondSplash = engine.loadImage("/sp.txt");
 			}
 			gfx.setColor(Palette.highlight);
 			gfx.fillRect(0, 0, screenWidth, screenHeight);
-			gfx.drawImage(spriteImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+			gfx.drawImage(secondSplash, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			// Leaving stage 1 drops the cached image, so returning to stage 1 loads it again.
-			spriteImage = null;
+			secondSplash = null;
 			gfx.setColor(0x000000);
 			gfx.fillRect(0, 0, screenWidth, screenHeight);
 			gfx.drawImage(imgSet[0][0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
@@ -363,20 +363,20 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		gfx.setColor(Palette.text);
 		gfx.drawString("Включить звук?", centerX, centerY, Graphics.HCENTER | Graphics.BASELINE);
 
-		// Resets the counter that drives the menu animation in drawGameFrame, so that animation
+		// Resets the counter that drives the menu animation in drawMainMenu, so that animation
 		// starts from the beginning.
 		frameCounter = 0;
 		gfx.drawString("Да ", 4, screenHeight - 4, Graphics.LEFT | Graphics.BASELINE);
 		gfx.drawString("Нет ", screenWidth - 4, screenHeight - 4, Graphics.RIGHT | Graphics.BASELINE);
 	}
 
-	public void drawOptions(Image[][] imgSet) {
+	public void drawLoading(Image[][] imgSet) {
 		if (check11 != IntegrityTable.values[11]) return;
 		this.clearScreen();
 
 		gfx.setColor(Palette.text);
-		for (int i = 0; i < GameText.spacers[engine.optionsPage].length; i++) {
-			gfx.drawString(GameText.spacers[engine.optionsPage][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
+		for (int i = 0; i < GameText.spacers[engine.loadingPage].length; i++) {
+			gfx.drawString(GameText.spacers[engine.loadingPage][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
 		}
 		// полоса прогресса
 		gfx.setColor(0xff0000);
@@ -392,7 +392,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	}
 
 
-	public void drawGameFrame(Image[][] imgSet, int screen, int selectedItem) {
+	public void drawMainMenu(Image[][] imgSet, int screen, int selectedItem) {
 		if (check8 != IntegrityTable.values[8]) return;
 
 		this.clearScreen();
@@ -493,8 +493,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 	}
 
-	public void drawSprites(Image[][] imgSet, Vector sprites, int currentRoom, int[] dragParams) {
-		// The first currentRoom elements of sprites are drawn in order, so later ones cover
+	public void drawSprites(Image[][] imgSet, Vector sprites, int spriteCount, int[] dragParams) {
+		// The first spriteCount elements of sprites are drawn in order, so later ones cover
 		// earlier ones. dragParams: [2]/[3] scroll offset, [4]/[5] viewport origin, [6] extra
 		// vertical shift, [7]/[8] viewport size.
 		if (check8 != IntegrityTable.values[8]) return;
@@ -504,11 +504,11 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		this.clearScreen();
 		// The scene is drawn only when state[7] > 0 and state[0] > 8. Otherwise only the loading
 		// text and the clearing steps below run.
-		boolean completeFollow = true;
+		boolean sceneReady = true;
 
 		// Загрузка...
 		if (state[7] <= 0 || state[0] <= 8) {
-			completeFollow = false;
+			sceneReady = false;
 			gfx.setColor(0xffffff);
 			gfx.drawString("Загрузка...", centerX, centerY, Graphics.HCENTER | Graphics.BOTTOM);
 		}
@@ -516,11 +516,11 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		// The scene is clipped to the viewport and the clip is restored to the full screen before
 		// the HUD.
 		gfx.setClip(dragParams[4], dragParams[5], dragParams[7], dragParams[8]);
-		if (completeFollow) drawBackdropClip(imgSet, dragParams);
+		if (sceneReady) drawBackdropClip(imgSet, dragParams);
 
-		if (completeFollow) {
+		if (sceneReady) {
 
-			for (int i = 0; i < currentRoom; i++) {
+			for (int i = 0; i < spriteCount; i++) {
 				// Получение ссылки на спрайт по его порядковому номеру.
 				SpriteBase currentSprite = (SpriteBase) sprites.elementAt(i);
 				// Вычисляем экранные координаты спрайта с учетом сдвига.
@@ -532,7 +532,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				// тени
 				if (currentSprite.spriteType == 99 || currentSprite.spriteType == 0 ||
 						currentSprite.spriteType == 1 && currentSprite.typeId == 5) {
-					// && binds tighter than ||, so kind 1 gets a shadow only when typeIndex is 5.
+					// && binds tighter than ||, so kind 1 gets a shadow only when typeId is 5.
 					drawShadow(0, currentSpriteX, currentSpriteZ);
 				}
 
@@ -556,11 +556,11 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 							break;
 						}
 
-						int tableIdx = currentSprite.frameRows[frameSetIdx][4];
+						int mode = currentSprite.frameRows[frameSetIdx][4];
 						// Mode 2 draws anchored bottom-left. Mode -2 draws mirrored and anchored
 						// bottom-right, so the mirrored image keeps the same foot point. Any other
 						// mode draws nothing.
-						if (tableIdx == 2) {
+						if (mode == 2) {
 							// Отображение картинки
 							gfx.drawImage(
 									imgSet[currentSprite.frameRows[frameSetIdx][0]]
@@ -568,7 +568,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 									currentSpriteX + currentSprite.frameRows[frameSetIdx][2],
 									currentSpriteZ + currentSprite.frameRows[frameSetIdx][3],
 									Graphics.LEFT | Graphics.BOTTOM);
-						} else if (tableIdx == -2) {
+						} else if (mode == -2) {
 							// Отображение зеркальной картинки
 							drawRegionTo(imgSet[currentSprite.frameRows[frameSetIdx][0]]
 											[currentSprite.frameRows[frameSetIdx][1]],
@@ -589,7 +589,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 		// The HUD, status bar and messages draw over the whole screen, outside the viewport.
 		gfx.setClip(0, 0, screenWidth, screenHeight);
-		if (completeFollow) {
+		if (sceneReady) {
 
 			drawOverlay(imgSet, dragParams);
 
@@ -601,7 +601,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			}
 		}
 
-		if (completeFollow) {
+		if (sceneReady) {
 			if (engine.showMessage) {
 				gfx.setColor(Palette.messageAccent);
 				if (engine.messageIndex >= 0) {
@@ -631,7 +631,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		// header and scene animation. Any other value clears neither time.
 		this.drawEdgeFillsGate(1);
 
-		if (completeFollow) {
+		if (sceneReady) {
 			// заголовок
 			drawHeader(imgSet);
 			// op 0 draws the black top and bottom bars that close towards the centre.
@@ -808,7 +808,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 		this.clearScreen();
 
-		String[] softKeys = new String[]{"", "Успешно!", "Неудачно!", "5 - резать", "слабые звенья", "отмечены", "красным", "5 - продолжить"};
+		String[] puzzleTexts = new String[]{"", "Успешно!", "Неудачно!", "5 - резать", "слабые звенья", "отмечены", "красным", "5 - продолжить"};
 
 		if (engine.puzzleType == 0) {
 			// Chain puzzle. puzzleData[3] is the row width in px, [9] the link width, [4] the row
@@ -818,12 +818,12 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			xOffset = centerX - (engine.puzzleData[3] >> 1);
 
 			// число звеньев в ряду
-			int rr = engine.puzzleData[3] / engine.puzzleData[9];
-			for (int i = 0; i < engine.puzzleData[4] * rr; i++) {
+			int linksPerRow = engine.puzzleData[3] / engine.puzzleData[9];
+			for (int i = 0; i < engine.puzzleData[4] * linksPerRow; i++) {
 				// With [3] = 96 and [9] = 12 there are 8 links per row. Link 10 is in row 1 at
 				// xOffset + 120 - 96 = xOffset + 24, y = 70.
-				baseX = (xOffset + i * engine.puzzleData[9]) - i / rr * engine.puzzleData[3];
-				baseY = 40 + (i / rr) * 30;
+				baseX = (xOffset + i * engine.puzzleData[9]) - i / linksPerRow * engine.puzzleData[3];
+				baseY = 40 + (i / linksPerRow) * 30;
 				int lockIndex = -1;
 				int lockState = 0;
 				for (int j = 0; j < engine.puzzleData[5]; j++) {
@@ -855,13 +855,13 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			}
 
 			gfx.setColor(Palette.text);
-			// puzzleResult 1 and 2 index the result texts in softKeys. While the result is 0,
+			// puzzleResult 1 and 2 index the result texts in puzzleTexts. While the result is 0,
 			// entries 3-6 show the instructions.
 			if (engine.puzzleResult > 0) {
-				gfx.drawString(softKeys[engine.puzzleResult], centerX, 90, Graphics.HCENTER | Graphics.BASELINE);
+				gfx.drawString(puzzleTexts[engine.puzzleResult], centerX, 90, Graphics.HCENTER | Graphics.BASELINE);
 			} else {
 				for (int i = 3; i <= 6; i++) {
-					gfx.drawString(softKeys[i], centerX, 40 + 40 + (i - 3) * 30 + 10, Graphics.HCENTER | Graphics.BASELINE);
+					gfx.drawString(puzzleTexts[i], centerX, 40 + 40 + (i - 3) * 30 + 10, Graphics.HCENTER | Graphics.BASELINE);
 				}
 			}
 		} else if (engine.puzzleType == 2) {
@@ -873,12 +873,12 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				// puzzleData[10] is the number of digits. Entered digits are stored from index 1,
 				// and a negative value is shown as an empty slot.
 				for (int i = 0; i < engine.puzzleData[10]; i++) {
-					String password = "_ ";
+					String slot = "_ ";
 					if (engine.puzzleData[1 + i] >= 0) {
-						password = "" + engine.puzzleData[i + 1];
+						slot = "" + engine.puzzleData[i + 1];
 					}
-					int cellWidth = font.stringWidth(password);
-					gfx.drawString(password, centerX - cellWidth * 4 + i * 10, y + 20, Graphics.HCENTER | Graphics.BASELINE);
+					int cellWidth = font.stringWidth(slot);
+					gfx.drawString(slot, centerX - cellWidth * 4 + i * 10, y + 20, Graphics.HCENTER | Graphics.BASELINE);
 				}
 				drawSoftKeys(imgSet, true, false);
 			} else if (engine.puzzleResult == 1) {
@@ -939,18 +939,18 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		// Only rooms with the same floor value (rooms[][9]) as the current room are drawn. Each
 		// loop stops at the first room on another floor, so the rooms of one floor must have
 		// consecutive indices. The current room is drawn last, on top.
-		byte vertical = engine.rooms[state[4]][9];
+		byte floor = engine.rooms[state[4]][9];
 
 		// комнаты после текущей
 		for (int i = state[4] + 1; i < engine.roomFlags.length; i++) {
-			if (drawRoom(imgSet, i, vertical, Palette.mapScale, engine.mapOriginX, engine.mapOriginY, engine.rooms[i][11]) == 0) break;
+			if (drawRoom(imgSet, i, floor, Palette.mapScale, engine.mapOriginX, engine.mapOriginY, engine.rooms[i][11]) == 0) break;
 		}
 		// комнаты перед текущей
 		for (int i = state[4] - 1; i >= 0; i--) {
-			if (drawRoom(imgSet, i, vertical, Palette.mapScale, engine.mapOriginX, engine.mapOriginY, engine.rooms[i][11]) == 0) break;
+			if (drawRoom(imgSet, i, floor, Palette.mapScale, engine.mapOriginX, engine.mapOriginY, engine.rooms[i][11]) == 0) break;
 		}
 		// текущая комната
-		drawRoom(imgSet, state[4], vertical, Palette.mapScale, engine.mapOriginX, engine.mapOriginY, engine.rooms[state[4]][11]);
+		drawRoom(imgSet, state[4], floor, Palette.mapScale, engine.mapOriginX, engine.mapOriginY, engine.rooms[state[4]][11]);
 
 		gfx.setClip(0, 0, screenWidth, screenHeight);
 
@@ -1102,7 +1102,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		if (check9 != IntegrityTable.values[9]) return;
 	}
 
-	public void drawDayStatus(Image[][] imgSet) {
+	public void drawIntro(Image[][] imgSet) {
 		if (check9 != IntegrityTable.values[9]) return;
 		this.clearScreen();
 
@@ -1111,14 +1111,14 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		int color = 0;
 		if (lineNo < GameText.introText.length) {
 			// яркость текста нарастает и спадает в течение каждых 60 тиков
-			int scIdx = engine.storyTick % 60;
+			int tick = engine.storyTick % 60;
 			// Brightness rises through pulseLevels at the start of each 60 ticks, mirrors back
 			// down at the end and stays at the last level in between. With 10 levels: tick 5 uses
 			// [5], tick 55 uses [4], tick 30 uses [9].
-			if (scIdx < Palette.pulseLevels.length) {
-				color = Palette.pulseLevels[scIdx];
-			} else if ((60-1-scIdx) < Palette.pulseLevels.length) {
-				color = Palette.pulseLevels[60-1-scIdx];
+			if (tick < Palette.pulseLevels.length) {
+				color = Palette.pulseLevels[tick];
+			} else if ((60-1-tick) < Palette.pulseLevels.length) {
+				color = Palette.pulseLevels[60-1-tick];
 			} else {
 				color = Palette.pulseLevels[Palette.pulseLevels.length-1];
 			}
@@ -1222,8 +1222,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				gfx.setColor(Palette.text);
 
 				// Held in tenths of a percent: 375 is shown as "37. 5%".
-				int itemConditionCycled = engine.itemCounts[110 + selectedItemIdx];
-				gfx.drawString("Владение: " + (itemConditionCycled / 10) + ". " + (itemConditionCycled % 10) + "% ",
+				int mastery = engine.itemCounts[110 + selectedItemIdx];
+				gfx.drawString("Владение: " + (mastery / 10) + ". " + (mastery % 10) + "% ",
 						centerX, baseY + 32 + 120, Graphics.HCENTER | Graphics.BASELINE);
 
 				gfx.drawString(GameText.itemNames[selectedItemIdx], baseX + 8 + offsetX, baseY + 32 + 86 + lineHeight, Graphics.LEFT | Graphics.BASELINE);
@@ -1238,11 +1238,11 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		} else if (selectedTab == 1) {
 			gfx.setColor(Palette.text);
 			if (engine.inventoryCursors[1] >= 0) {
-				Integer verbIndex = (Integer) engine.inventoryItems[1].elementAt(engine.inventoryCursors[1]);
-				if (verbIndex.intValue() >= 0) {
+				Integer item = (Integer) engine.inventoryItems[1].elementAt(engine.inventoryCursors[1]);
+				if (item.intValue() >= 0) {
 					// Descriptions are indexed by item number minus 15, so this tab needs item
 					// numbers of at least 15.
-					gfx.drawString(engine.itemDescriptions[verbIndex.intValue() - 15], centerX, baseY + 195 - 11, Graphics.HCENTER | Graphics.BASELINE);
+					gfx.drawString(engine.itemDescriptions[item.intValue() - 15], centerX, baseY + 195 - 11, Graphics.HCENTER | Graphics.BASELINE);
 				}
 			}
 
@@ -1300,9 +1300,9 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		} else if (selectedTab == 2) {
 			gfx.setColor(Palette.text);
 			if (engine.inventoryCursors[2] >= 0) {
-				Integer verbIndex = (Integer) engine.inventoryItems[2].elementAt(engine.inventoryCursors[2]);
+				Integer item = (Integer) engine.inventoryItems[2].elementAt(engine.inventoryCursors[2]);
 				// Only items 25-41 of the third tab offer "5 - изучить".
-				if (verbIndex.intValue() >= 25 && verbIndex.intValue() <= 41) {
+				if (item.intValue() >= 25 && item.intValue() <= 41) {
 					gfx.drawString("5 - изучить", centerX, baseY + 148, Graphics.HCENTER | Graphics.BASELINE);
 				}
 			}
@@ -1348,33 +1348,33 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		// image for directions 0-3 (index direction + 2). Sets 2 and 3 also have [6], an extra
 		// image for direction-0 exits, and [7], a vertical shift. Only those two sets may reach
 		// [6] and [7].
-		int NearTopWidth = imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]].getWidth();
-		int NearBottomWidth = imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]].getWidth();
+		int upperWidth = imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]].getWidth();
+		int lowerWidth = imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]].getWidth();
 		// The upper strip hangs above the line and the lower strip starts on it. Both repeat
 		// across the screen.
-		drawTiledImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]], x, 0, NearTopWidth, y + DrawPoint[6], Graphics.LEFT | Graphics.BOTTOM, screenWidth);
-		drawTiledImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]], x, 0, NearBottomWidth, y + DrawPoint[6], Graphics.LEFT | Graphics.TOP, screenWidth);
+		drawTiledImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]], x, 0, upperWidth, y + DrawPoint[6], Graphics.LEFT | Graphics.BOTTOM, screenWidth);
+		drawTiledImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]], x, 0, lowerWidth, y + DrawPoint[6], Graphics.LEFT | Graphics.TOP, screenWidth);
 
 		// выходы из комнаты
 		for (int i = 0; i < engine.exits[state[4]].length; i++) {
-			byte angleX = engine.exits[state[4]][i][3];
-			// The condition reads (set is neither 2 nor 3) || direction != 0. spriteFlags is
+			byte direction = engine.exits[state[4]][i][3];
+			// The condition reads (set is neither 2 nor 3) || direction != 0. exitAnchors is
 			// indexed by direction 0-3 and anchors each exit image to the wall it sits on.
-			if (engine.backdropIndex != 2 && engine.backdropIndex != 3 || angleX != 0) {
-				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][angleX + 2]],
+			if (engine.backdropIndex != 2 && engine.backdropIndex != 3 || direction != 0) {
+				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][direction + 2]],
 						x + engine.exits[state[4]][i][0] * 8,
 						y + DrawPoint[6] + engine.exits[state[4]][i][1] * 8,
-						spriteFlags[angleX]);
+						exitAnchors[direction]);
 			} else {
 				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][6]],
 						x + engine.exits[state[4]][i][0] * 8,
 						y + DrawPoint[6] + engine.exits[state[4]][i][1] * 8 + frameTable[engine.backdropIndex][7],
 						Graphics.HCENTER | Graphics.TOP);
 
-				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][angleX + 2]],
+				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][direction + 2]],
 						x + engine.exits[state[4]][i][0] * 8,
 						y + DrawPoint[6] + frameTable[engine.backdropIndex][7] + engine.exits[state[4]][i][1] * 8,
-						spriteFlags[angleX]);
+						exitAnchors[direction]);
 			}
 		}
 
@@ -1392,25 +1392,25 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	/*
 	 * Рисование комнаты на карте; возвращает 0, если комната на другом этаже.
 	 */
-	private int drawRoom(Image[][] imgSet, int vIndex, int vertical, int scale, int mapX, int mapY, int behaviour) {
-		// Draws one map room and returns 0 if it lies on a floor other than vertical, otherwise 1.
+	private int drawRoom(Image[][] imgSet, int vIndex, int floor, int scale, int mapX, int mapY, int visited) {
+		// Draws one map room and returns 0 if it lies on a floor other than the given one, otherwise 1.
 		// The map loops stop on 0.
 		if (check11 != IntegrityTable.values[11]) return 0;
 
-		byte menhirIndex = engine.rooms[vIndex][9];
+		byte roomFloor = engine.rooms[vIndex][9];
 		int fillColor = 0;
 		int strokeColor = 0;
 		int textColor = 0;
-		if (menhirIndex != vertical) {
+		if (roomFloor != floor) {
 			return 0;
 		} else {
 			// 1 uses the "visited" legend colours and 0 the "not visited" ones. Other values draw
 			// in black.
-			if (behaviour == 0) {
+			if (visited == 0) {
 				fillColor = 0x332920;
 				strokeColor = 0x887C53;
 				textColor = 0xC2B484;
-			} else if (behaviour == 1) {
+			} else if (visited == 1) {
 				fillColor = 0x887C53;
 				strokeColor = 0xCFBC7D;
 				textColor = 0xF1E0A6;
@@ -1421,26 +1421,26 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 		// Map position is (room position - floor origin) / scale + map origin. Size is in 8-px
 		// units divided by scale: with scale 4, a room 20 units wide is 40 px.
-		gfx.fillRect(mapX + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[menhirIndex][0]) / scale,
-				mapY + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[menhirIndex][1]) / scale,
+		gfx.fillRect(mapX + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[roomFloor][0]) / scale,
+				mapY + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[roomFloor][1]) / scale,
 				engine.rooms[vIndex][1] * 8 / scale,
 				(engine.rooms[vIndex][2] - engine.rooms[vIndex][3]) * 8 / scale);
 
 		gfx.setColor(strokeColor);
-		gfx.drawRect(mapX + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[menhirIndex][0]) / scale,
-				mapY + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[menhirIndex][1]) / scale,
+		gfx.drawRect(mapX + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[roomFloor][0]) / scale,
+				mapY + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[roomFloor][1]) / scale,
 				engine.rooms[vIndex][1] * 8 / scale,
 				(engine.rooms[vIndex][2] - engine.rooms[vIndex][3]) * 8 / scale);
 
 		gfx.setColor(textColor);
 		gfx.drawString(GameText.roomNames[vIndex],
-				mapX + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[menhirIndex][0]) / scale + 5,
-				mapY + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[menhirIndex][1]) / scale + 2,
+				mapX + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[roomFloor][0]) / scale + 5,
+				mapY + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[roomFloor][1]) / scale + 2,
 				Graphics.LEFT | Graphics.TOP);
 		// выходы
 		for (int i = 0; i < engine.exits[vIndex].length; i++) {
-			int baseX = mapX + (engine.exits[vIndex][i][0] * 8) / scale + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[menhirIndex][0]) / scale;
-			int baseY = mapY + (engine.exits[vIndex][i][1] * 8) / scale + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[menhirIndex][1]) / scale;
+			int baseX = mapX + (engine.exits[vIndex][i][0] * 8) / scale + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[roomFloor][0]) / scale;
+			int baseY = mapY + (engine.exits[vIndex][i][1] * 8) / scale + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[roomFloor][1]) / scale;
 
 			// The opening is drawn 40/scale wide, above the exit point for direction 0, below it
 			// for 1, to the left for 2 and to the right for 3.
@@ -1479,55 +1479,55 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			}
 
 			// выход на другой этаж подписывается
-			if (engine.rooms[engine.exits[vIndex][i][4]][9] != vertical) {
+			if (engine.rooms[engine.exits[vIndex][i][4]][9] != floor) {
 				// Exits whose target room (exits[][4]) is on another floor get that floor's name,
 				// moved off the opening in the exit's direction.
-				int flo = 0;
-				int ceil = 0;
+				int dy = 0;
+				int dx = 0;
 				switch (engine.exits[vIndex][i][3]) {
 					case 0:
-						flo = -15;
+						dy = -15;
 						break;
 					case 1:
-						flo = 15;
+						dy = 15;
 						break;
 					case 2:
-						ceil = -40;
+						dx = -40;
 						break;
 					case 3:
-						ceil = 40;
+						dx = 40;
 						break;
 				}
 				gfx.drawString("В " + GameText.locationNames[engine.rooms[engine.exits[vIndex][i][4]][9]],
-						baseX + ceil, baseY + 5 + flo, Graphics.HCENTER | Graphics.BASELINE);
+						baseX + dx, baseY + 5 + dy, Graphics.HCENTER | Graphics.BASELINE);
 			}
 		}
 
-		boolean hasPuzzle = false;
-		boolean hasSeal = false;
-		boolean hasEnvelope = false;
+		boolean hasShop = false;
+		boolean hasMark = false;
+		boolean hasSavePoint = false;
 		for (int i = 0; i < engine.roomObjects[vIndex].length; i++) {
-			hasSeal = false;
-			hasPuzzle = false;
-			hasEnvelope = false;
-			// An object with [4] == 1 gets image 14. Otherwise objectFlags for the room type,
+			hasMark = false;
+			hasShop = false;
+			hasSavePoint = false;
+			// An object with [4] == 1 gets image 14. Otherwise actionData for the room type,
 			// indexed by that same value, decides whether it gets image 13.
-			int collectibleIdx = engine.roomObjects[vIndex][i][4];
+			int kind = engine.roomObjects[vIndex][i][4];
 			if (engine.roomObjects[vIndex][i][4] == 1) {
-				hasEnvelope = true;
-				hasSeal = true;
-			} else if (LayoutTables.actionData[engine.rooms[vIndex][8]][collectibleIdx][1][0] == 1) {
-				hasPuzzle = true;
-				hasSeal = true;
+				hasSavePoint = true;
+				hasMark = true;
+			} else if (LayoutTables.actionData[engine.rooms[vIndex][8]][kind][1][0] == 1) {
+				hasShop = true;
+				hasMark = true;
 			}
-			if (hasSeal) {
-				int baseX = mapX + engine.roomObjects[vIndex][i][0] / scale + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[menhirIndex][0]) / scale;
-				int baseY = mapY + (engine.roomObjects[vIndex][i][1] - engine.rooms[vIndex][3]) * 8 / scale + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[menhirIndex][1]) / scale;
+			if (hasMark) {
+				int baseX = mapX + engine.roomObjects[vIndex][i][0] / scale + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[roomFloor][0]) / scale;
+				int baseY = mapY + (engine.roomObjects[vIndex][i][1] - engine.rooms[vIndex][3]) * 8 / scale + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[roomFloor][1]) / scale;
 
-				if (hasEnvelope) {
+				if (hasSavePoint) {
 					gfx.drawImage(imgSet[3][14], baseX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
-				if (hasPuzzle) {
+				if (hasShop) {
 					gfx.drawImage(imgSet[3][13], baseX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
@@ -1539,8 +1539,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			int offsetY = state[24];
 
 			// мигающая отметка игрока
-			int baseX = (mapX + offsetX / scale + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[menhirIndex][0]) / scale);
-			int baseY = (mapY + offsetY / scale + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[menhirIndex][1]) / scale);
+			int baseX = (mapX + offsetX / scale + (engine.roomPositions[vIndex][0] - LayoutTables.floorOrigins[roomFloor][0]) / scale);
+			int baseY = (mapY + offsetY / scale + (engine.roomPositions[vIndex][1] - LayoutTables.floorOrigins[roomFloor][1]) / scale);
 			// The player mark alternates between images 12 and 18 every 4 ticks.
 			int frameIdx = (frameCounter / 4) % 2 == 0 ? 12 : 18;
 			gfx.drawImage(imgSet[3][frameIdx], baseX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1648,7 +1648,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			if (state[22] == 1 && state[13] == state[15]) {
 				if (state[21] == 0) {
 					// реплика внизу экрана
-					int frm = 0;
+					int speaker = 0;
 
 					// state[21] == 0 puts the line at the bottom with speaker 0. Any other value
 					// puts it at the top, with that index as the speaker in characters.
@@ -1657,17 +1657,17 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 							[state[19]]
 							[state[20]], 60, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
 
-					gfx.drawString(characters[frm] + ": ", 2, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
+					gfx.drawString(characters[speaker] + ": ", 2, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
 				} else {
 					// реплика вверху экрана
-					int as = state[21];
+					int speaker = state[21];
 
 					gfx.drawString(GameText.objectVariants
 							[state[18]]
 							[state[19]]
 							[state[20]], 60, 6, Graphics.LEFT | Graphics.TOP);
 
-					gfx.drawString(characters[as] + ": ", 2, 6, Graphics.LEFT | Graphics.TOP);
+					gfx.drawString(characters[speaker] + ": ", 2, 6, Graphics.LEFT | Graphics.TOP);
 				}
 
 				drawPromptIcon(imgSet, centerX, screenHeight - 46, 0, 6);
@@ -1847,7 +1847,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	/*
 	 * Рисование числа картинками цифр; возвращает индекс старшего разряда.
 	 */
-	private int drawNumber(Image[][] imgSet, int posX, int posY, int charCount, int colorMode) {
+	private int drawNumber(Image[][] imgSet, int posX, int posY, int value, int colorMode) {
 		// Draws at most the 4 lowest decimal digits, without leading zeros, so 12345 shows as 2345
 		// and 0 as a single digit. Digit d uses image indexMax - d: images 29-20 at 6 px spacing
 		// for mode 0, and 39-30 at 8 px for mode 1.
@@ -1863,7 +1863,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			digitScale = 8;
 		}
 		int charOrder = 0;
-		int charIndex = charCount;
+		int charIndex = value;
 		int[] charPositions = new int[4];
 		int i = 0;
 		while (i < 4) {
@@ -1887,24 +1887,24 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	/*
 	 * Рисование картинки, повторяемой по горизонтали.
 	 */
-	private void drawTiledImage(Image imgOrg, int dBX, int dBY, int NearTopWidth, int dT, int mode, int clipX) {
-		// The first tile starts one tile left of the wrapped scroll position. clipX / width + 4
+	private void drawTiledImage(Image img, int scrollX, int offsetX, int tileWidth, int y, int anchor, int areaWidth) {
+		// The first tile starts one tile left of the wrapped scroll position. areaWidth / tileWidth + 4
 		// tiles cover the screen for any offset: a 32-px tile on 176 px draws 9 tiles, from i = -1
 		// to 7.
 		if (check10 != IntegrityTable.values[10]) return;
 
-		for (int i = -1; i < clipX / NearTopWidth + 3; i++) {
-			gfx.drawImage(imgOrg, dBX % NearTopWidth + NearTopWidth * i + dBY, dT, mode);
+		for (int i = -1; i < areaWidth / tileWidth + 3; i++) {
+			gfx.drawImage(img, scrollX % tileWidth + tileWidth * i + offsetX, y, anchor);
 		}
 	}
 
 	/**
 	 * Рисование зеркально отраженной картинки.
 	 */
-	protected void drawRegionTo(Image imgOrg, int x, int y, int flip, Graphics comp) {
+	protected void drawRegionTo(Image img, int x, int y, int anchor, Graphics g) {
 		if (check9 != IntegrityTable.values[9]) return;
 		// 2 - отражение по горизонтали
-		comp.drawRegion(imgOrg, 0, 0, imgOrg.getWidth(), imgOrg.getHeight(), 2, x, y, flip);
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, x, y, anchor);
 	}
 
 	/*
@@ -1944,7 +1944,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 	/*
 	 * Рисование кадров аниматора; строка кадра: картинка, кадр, сдвиг x, сдвиг y.
 	 */
-	private void drawFrames(Animator sprite, Image[][] imgSet, int nearX, int middluY) {
+	private void drawFrames(Animator sprite, Image[][] imgSet, int x, int y) {
 		if (check8 != IntegrityTable.values[8]) return;
 		// Rows are {image set, image, dx, dy}, anchored bottom-left. Rows starting with -99 are
 		// skipped, not treated as the end.
@@ -1953,8 +1953,8 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 				continue;
 			}
 			gfx.drawImage(imgSet[sprite.frameRows[i][0]][sprite.frameRows[i][1]],
-					nearX + sprite.frameRows[i][2],
-					middluY + sprite.frameRows[i][3],
+					x + sprite.frameRows[i][2],
+					y + sprite.frameRows[i][3],
 					Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}

@@ -10,53 +10,53 @@ import javax.microedition.lcdui.Image;
  */
 public interface Drawable {
 	
-	public abstract void setState(int ai[]);
+	public abstract void setState(int value[]);
 
-	public abstract void drawStartScreen(Image aimage[][], int i);
+	public abstract void drawStartScreen(Image imgSet[][], int selectedItem);
 
-	public abstract void drawSoundPrompt(Image aimage[][]);
+	public abstract void drawSoundPrompt(Image imgSet[][]);
 
-	public abstract void drawGameFrame(Image aimage[][], int i, int j);
+	public abstract void drawMainMenu(Image imgSet[][], int screen, int selectedItem);
 
-	public abstract void drawOptions(Image aimage[][]);
+	public abstract void drawLoading(Image imgSet[][]);
 
-	public abstract void drawSprites(Image aimage[][], Vector vector, int i, int ai[]);
+	public abstract void drawSprites(Image imgSet[][], Vector sprites, int spriteCount, int dragParams[]);
 
-	public abstract void drawClockTicking(Image aimage[][]);
+	public abstract void drawClockTicking(Image imgSet[][]);
 
-	public abstract void drawCenterNotice(Image aimage[][]);
+	public abstract void drawCenterNotice(Image imgSet[][]);
 
-	public abstract void drawRecordState(Image aimage[][], int i);
+	public abstract void drawRecordState(Image imgSet[][], int selectedItem);
 
-	public abstract void drawCenterNoticeOnly(Image aimage[][]);
+	public abstract void drawCenterNoticeOnly(Image imgSet[][]);
 
-	public abstract void drawGameOver(Image aimage[][]);
+	public abstract void drawGameOver(Image imgSet[][]);
 
-	public abstract void drawEndGame(Image aimage[][]);
+	public abstract void drawEndGame(Image imgSet[][]);
 
-	public abstract void drawSubmenuItems(Image aimage[][], int i);
+	public abstract void drawSubmenuItems(Image imgSet[][], int selectedItem);
 
-	public abstract void drawTextBlock(Image aimage[][], String as[][], int i);
+	public abstract void drawTextBlock(Image imgSet[][], String pageText[][], int currentPage);
 
-	public abstract void drawPause(Image aimage[][]);
+	public abstract void drawPause(Image imgSet[][]);
 
-	public abstract void drawLockScreen(Image aimage[][]);
+	public abstract void drawLockScreen(Image imgSet[][]);
 
-	public abstract void drawSubmenu(Image aimage[][]);
+	public abstract void drawSubmenu(Image imgSet[][]);
 
-	public abstract void drawMap(Image aimage[][]);
+	public abstract void drawMap(Image imgSet[][]);
 
-	public abstract void drawNotes(Image aimage[][]);
+	public abstract void drawNotes(Image imgSet[][]);
 
-	public abstract void drawShop(Image aimage[][]);
+	public abstract void drawShop(Image imgSet[][]);
 
-	public abstract void drawPlaceholder(Image aimage[][]);
+	public abstract void drawPlaceholder(Image imgSet[][]);
 
-	public abstract void drawDayStatus(Image aimage[][]);
+	public abstract void drawIntro(Image imgSet[][]);
 
 	/**
 	 * Takes an image and four ints, and returns an Image.
 	 */
-	public abstract Image cropImage(Image image, int i, int j, int k, int l);
+	public abstract Image cropImage(Image img, int x, int y, int width, int height);
 
 }

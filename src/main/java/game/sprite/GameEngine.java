@@ -38,7 +38,7 @@ public class GameEngine {
     public boolean stopped = false;
     public int gameState = 0;
     public int loadProgress = 0;
-    public int optionsPage = 0;
+    public int loadingPage = 0;
     public int volume = 0;
     Player music;
 
@@ -1261,7 +1261,7 @@ public class GameEngine {
                 state[1]++;
                 if (state[1] == 2) {
                     gameState = 1;
-                    optionsPage = random.nextInt(GameText.spacers.length);
+                    loadingPage = random.nextInt(GameText.spacers.length);
                 }
             }
         } else if (anyHit()) {
@@ -1521,16 +1521,16 @@ public class GameEngine {
                 screen.drawStartScreen(imgSet, 0);
                 break;
             case 1:
-                screen.drawOptions(imgSet);
+                screen.drawLoading(imgSet);
                 break;
             case 2:
                 screen.drawSoundPrompt(imgSet);
                 break;
             case 3:
-                screen.drawGameFrame(imgSet, menuScreen, menuItem);
+                screen.drawMainMenu(imgSet, menuScreen, menuItem);
                 break;
             case 4:
-                screen.drawDayStatus(imgSet);
+                screen.drawIntro(imgSet);
                 break;
             case 5:
                 screen.drawClockTicking(imgSet);
