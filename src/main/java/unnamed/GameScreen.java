@@ -609,20 +609,20 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 					// phrase with no lines would throw. Example with 3 lines, {2, -13, 18}: the
 					// box is 2*16+32 = 64 px tall starting at centerY-48, and the baselines fall
 					// at centerY-13, +5 and +23.
-					int phrVT = GameText.verbPhrases[engine.messageIndex].length;
+					int lineCount = GameText.verbPhrases[engine.messageIndex].length;
 
 					// Вывод текста
-					int yy = this.centerY - (lineLayout[phrVT][0] * 16 >> 1) - 16;
+					int yy = this.centerY - (lineLayout[lineCount][0] * 16 >> 1) - 16;
 					gfx.setColor(Palette.boxFill);
-					gfx.fillRect(0, yy, screenWidth - 1, lineLayout[phrVT][0] * 16 + 32);
+					gfx.fillRect(0, yy, screenWidth - 1, lineLayout[lineCount][0] * 16 + 32);
 					gfx.setColor(Palette.text);
-					gfx.drawRect(0, yy, screenWidth - 1, lineLayout[phrVT][0] * 16 + 32);
+					gfx.drawRect(0, yy, screenWidth - 1, lineLayout[lineCount][0] * 16 + 32);
 
-					gfx.drawImage(imgSet[3][48], screenWidth, yy + lineLayout[phrVT][0] * 16 + 32, Graphics.RIGHT | Graphics.BOTTOM);
+					gfx.drawImage(imgSet[3][48], screenWidth, yy + lineLayout[lineCount][0] * 16 + 32, Graphics.RIGHT | Graphics.BOTTOM);
 
 					gfx.setColor(Palette.text);
 					for (int i = 0; i < GameText.verbPhrases[engine.messageIndex].length; i++) {
-						gfx.drawString(GameText.verbPhrases[engine.messageIndex][i], centerX, centerY + lineLayout[phrVT][1] + lineLayout[phrVT][2] * i, Graphics.HCENTER | Graphics.BASELINE);
+						gfx.drawString(GameText.verbPhrases[engine.messageIndex][i], centerX, centerY + lineLayout[lineCount][1] + lineLayout[lineCount][2] * i, Graphics.HCENTER | Graphics.BASELINE);
 					}
 				}
 			}
@@ -899,20 +899,20 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 		if (engine.showItemMessage) {
 			// The same message box layout as in drawSprites, here for item messages.
-			int phrVT = GameText.verbPhrases[engine.itemMessageIndex].length;
+			int lineCount = GameText.verbPhrases[engine.itemMessageIndex].length;
 
 			// Вывод текста
-			int yy = this.centerY - (lineLayout[phrVT][0] * 16 >> 1) - 16;
+			int yy = this.centerY - (lineLayout[lineCount][0] * 16 >> 1) - 16;
 			gfx.setColor(Palette.boxFill);
-			gfx.fillRect(0, yy, this.screenWidth, lineLayout[phrVT][0] * 16 + 32);
+			gfx.fillRect(0, yy, this.screenWidth, lineLayout[lineCount][0] * 16 + 32);
 			gfx.setColor(Palette.text);
-			gfx.drawRect(0, yy, this.screenWidth - 1, lineLayout[phrVT][0] * 16 + 32);
+			gfx.drawRect(0, yy, this.screenWidth - 1, lineLayout[lineCount][0] * 16 + 32);
 
-			gfx.drawImage(imgSet[3][48], this.screenWidth, yy + lineLayout[phrVT][0] * 16 + 32, Graphics.RIGHT | Graphics.BOTTOM);
+			gfx.drawImage(imgSet[3][48], this.screenWidth, yy + lineLayout[lineCount][0] * 16 + 32, Graphics.RIGHT | Graphics.BOTTOM);
 
 			gfx.setColor(Palette.text);
 			for (int i = 0; i < GameText.verbPhrases[engine.itemMessageIndex].length; i++) {
-				gfx.drawString(GameText.verbPhrases[engine.itemMessageIndex][i], this.centerX, this.centerY + lineLayout[phrVT][1] + lineLayout[phrVT][2] * i, Graphics.HCENTER | Graphics.BASELINE);
+				gfx.drawString(GameText.verbPhrases[engine.itemMessageIndex][i], this.centerX, this.centerY + lineLayout[lineCount][1] + lineLayout[lineCount][2] * i, Graphics.HCENTER | Graphics.BASELINE);
 			}
 		}
 	}
@@ -993,20 +993,20 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 
 
 		if (engine.showMapMessage) {
-			int phrVT = GameText.verbPhrases[engine.mapMessageIndex].length;
+			int lineCount = GameText.verbPhrases[engine.mapMessageIndex].length;
 
 			// Вывод текста
-			int yy = this.centerY - (lineLayout[phrVT][0] * 16 >> 1) - 16;
+			int yy = this.centerY - (lineLayout[lineCount][0] * 16 >> 1) - 16;
 			gfx.setColor(Palette.boxFill);
-			gfx.fillRect(0, yy, this.screenWidth, lineLayout[phrVT][0] * 16 + 32);
+			gfx.fillRect(0, yy, this.screenWidth, lineLayout[lineCount][0] * 16 + 32);
 			gfx.setColor(Palette.text);
-			gfx.drawRect(0, yy, this.screenWidth - 1, lineLayout[phrVT][0] * 16 + 32);
+			gfx.drawRect(0, yy, this.screenWidth - 1, lineLayout[lineCount][0] * 16 + 32);
 
-			gfx.drawImage(imgSet[3][48], this.screenWidth, yy + lineLayout[phrVT][0] * 16 + 32, Graphics.RIGHT | Graphics.BOTTOM);
+			gfx.drawImage(imgSet[3][48], this.screenWidth, yy + lineLayout[lineCount][0] * 16 + 32, Graphics.RIGHT | Graphics.BOTTOM);
 
 			gfx.setColor(Palette.text);
 			for (int i = 0; i < GameText.verbPhrases[engine.mapMessageIndex].length; i++) {
-				gfx.drawString(GameText.verbPhrases[engine.mapMessageIndex][i], this.centerX, this.centerY + lineLayout[phrVT][1] + lineLayout[phrVT][2] * i, Graphics.HCENTER | Graphics.BASELINE);
+				gfx.drawString(GameText.verbPhrases[engine.mapMessageIndex][i], this.centerX, this.centerY + lineLayout[lineCount][1] + lineLayout[lineCount][2] * i, Graphics.HCENTER | Graphics.BASELINE);
 			}
 		}
 
@@ -1142,7 +1142,7 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 		state = value;
 	}
 
-	private void drawBackdrop(Image[][] imgOrg) {
+	private void drawBackdrop(Image[][] imgSet) {
 		if (check13 != IntegrityTable.values[13]) return;
 		gfx.setColor(Palette.backdrop);
 		gfx.fillRect(0, 0, screenWidth, screenHeight);
@@ -1335,25 +1335,25 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
     }
 
 
-	private void drawBackdropClip(Image[][] imgOrg, int[] DrawPoint) {
+	private void drawBackdropClip(Image[][] imgSet, int[] dragParams) {
 		if (check12 != IntegrityTable.values[12]) return;
 		gfx.setColor(0);
 		gfx.fillRect(0, 0, screenWidth, screenHeight);
 		gfx.setColor(Palette.highlight);
-		// x is the scrolled viewport left edge. y + DrawPoint[6] is the line between the upper and
+		// x is the scrolled viewport left edge. y + dragParams[6] is the line between the upper and
 		// lower wall strips.
-		int x = DrawPoint[2] + DrawPoint[4];
-		int y = DrawPoint[3] + DrawPoint[5];
+		int x = dragParams[2] + dragParams[4];
+		int y = dragParams[3] + dragParams[5];
 		// frameTable, per backdrop set: [0] upper strip tile, [1] lower strip tile, [2]-[5] exit
 		// image for directions 0-3 (index direction + 2). Sets 2 and 3 also have [6], an extra
 		// image for direction-0 exits, and [7], a vertical shift. Only those two sets may reach
 		// [6] and [7].
-		int upperWidth = imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]].getWidth();
-		int lowerWidth = imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]].getWidth();
+		int upperWidth = imgSet[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]].getWidth();
+		int lowerWidth = imgSet[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]].getWidth();
 		// The upper strip hangs above the line and the lower strip starts on it. Both repeat
 		// across the screen.
-		drawTiledImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]], x, 0, upperWidth, y + DrawPoint[6], Graphics.LEFT | Graphics.BOTTOM, screenWidth);
-		drawTiledImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]], x, 0, lowerWidth, y + DrawPoint[6], Graphics.LEFT | Graphics.TOP, screenWidth);
+		drawTiledImage(imgSet[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][0]], x, 0, upperWidth, y + dragParams[6], Graphics.LEFT | Graphics.BOTTOM, screenWidth);
+		drawTiledImage(imgSet[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][1]], x, 0, lowerWidth, y + dragParams[6], Graphics.LEFT | Graphics.TOP, screenWidth);
 
 		// выходы из комнаты
 		for (int i = 0; i < engine.exits[state[4]].length; i++) {
@@ -1361,19 +1361,19 @@ public class GameScreen extends FullCn implements Drawable, Runnable {
 			// The condition reads (set is neither 2 nor 3) || direction != 0. exitAnchors is
 			// indexed by direction 0-3 and anchors each exit image to the wall it sits on.
 			if (engine.backdropIndex != 2 && engine.backdropIndex != 3 || direction != 0) {
-				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][direction + 2]],
+				gfx.drawImage(imgSet[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][direction + 2]],
 						x + engine.exits[state[4]][i][0] * 8,
-						y + DrawPoint[6] + engine.exits[state[4]][i][1] * 8,
+						y + dragParams[6] + engine.exits[state[4]][i][1] * 8,
 						exitAnchors[direction]);
 			} else {
-				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][6]],
+				gfx.drawImage(imgSet[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][6]],
 						x + engine.exits[state[4]][i][0] * 8,
-						y + DrawPoint[6] + engine.exits[state[4]][i][1] * 8 + frameTable[engine.backdropIndex][7],
+						y + dragParams[6] + engine.exits[state[4]][i][1] * 8 + frameTable[engine.backdropIndex][7],
 						Graphics.HCENTER | Graphics.TOP);
 
-				gfx.drawImage(imgOrg[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][direction + 2]],
+				gfx.drawImage(imgSet[GameEngine.backdropBase + engine.backdropIndex][frameTable[engine.backdropIndex][direction + 2]],
 						x + engine.exits[state[4]][i][0] * 8,
-						y + DrawPoint[6] + frameTable[engine.backdropIndex][7] + engine.exits[state[4]][i][1] * 8,
+						y + dragParams[6] + frameTable[engine.backdropIndex][7] + engine.exits[state[4]][i][1] * 8,
 						exitAnchors[direction]);
 			}
 		}
