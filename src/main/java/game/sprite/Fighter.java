@@ -102,8 +102,8 @@ public class Fighter extends SpriteBase {
     /// @param canJump    positive if this character can jump
     /// @param hasCycle   positive if this sprite uses the secondary cycle
     /// @param cycleReady initial {@link #cycleReady} value
-    /// @param cycleDx   horizontal offset for secondary rows
-    /// @param cycleDy   vertical offset for secondary rows
+    /// @param cycleDx    horizontal offset for secondary rows
+    /// @param cycleDy    vertical offset for secondary rows
     public void reset(int kind, int fmt, int posX, int posZ, int active, int state,
                       int canJump, int hasCycle, int cycleReady, int cycleDx, int cycleDy) {
         this.kind = kind;
